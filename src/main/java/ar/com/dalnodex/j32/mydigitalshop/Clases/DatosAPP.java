@@ -28,6 +28,7 @@ public class DatosAPP {
     public static final String PRODUCTOS_PANEL = SERVIDOR + "api/productos/";
     public static final String DELETE_PRODUCTOS = SERVIDOR + "api/productos/delete/";
     public static final String DELETE_CATEGORIAS = SERVIDOR + "api/categorias/delete/";
+    public static final String DELETE_BANNER = SERVIDOR + "api/banners/delete/";
     public static final String UPLOAD_IMAGEN_PRODUCTOS = SERVIDOR + "api/upload/productos/";
     public static final String UPLOAD_IMAGEN_CATEGORIAS = SERVIDOR + "api/upload/categorias/";
     public static final String UPLOAD_IMAGEN_BANNER = SERVIDOR + "api/upload/banners/";

@@ -1048,7 +1048,7 @@ public class FragmentDatosNegocio extends Fragment {
                                     try {
 
                                         Log.d("response", "https://maps.googleapis.com/maps/api/geocode/json?address=" + mResult);
-                                        String url = "https://maps.googleapis.com/maps/api/geocode/json?key=" + DatosAPP.API_KEY_GEOCODING + "&address=";
+                                        String url = DatosAPP.GEOCODING + "?key=" + DatosAPP.API_KEY_GEOCODING + "&address=";
                                         // The address is percent-encoded so that its spaces and
                                         // newline can go into the query string.
                                         String direccionfinal = url + Uri.encode(mResult.toString(), "UTF-8");

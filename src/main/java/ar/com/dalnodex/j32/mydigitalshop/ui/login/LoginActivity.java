@@ -540,7 +540,7 @@ public class LoginActivity extends AppCompatActivity {
                                          // The full predicted text is sent to the Geocoding web
                                          // service. DataLongOperationAsynchTask turns the reply
                                          // into lat and lng.
-                                         String  query="https://maps.googleapis.com/maps/api/geocode/json?key="+DatosAPP.API_KEY_GEOCODING+"&address=";
+                                         String  query=DatosAPP.GEOCODING+"?key="+DatosAPP.API_KEY_GEOCODING+"&address=";
                                          String direccionCodificada = Uri.encode(mResult.toString(),"UTF-8");
                                          query+= direccionCodificada;
                                          Log.d("response",direccionCodificada);

@@ -1,0 +1,94 @@
+package ar.com.dalnodex.j32.mydigitalshop;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import ar.com.dalnodex.j32.mydigitalshop.ui.login.LoginActivity;
+import servidor.Servidor;
+
+/** Test support: the stub server on the test port, the app started as the launcher starts it, and waiting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaApp {
+    public static final String DUENIO = "duenio@tienda.test";
+    public static final String BAJA = "baja@tienda.test";
+    protected Servidor servidor;
+
+    @Before
+    public void arrancarServidor() throws Exception {
+        servidor = Servidor.iniciar(Integer.getInteger("puerto", 18080));
+    }
+
+    @After
+    public void detenerServidor() {
+        servidor.detener();
+    }
+
+    /** Idles the main looper until the condition holds (AsyncTasks run on real threads). */
+    public static void esperar(BooleanSupplier condicion) {
+        long fin = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean()) return;
+            if (System.currentTimeMillis() > fin) fail("timed out waiting");
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    public static Intent lanzador() {
+        Context c = RuntimeEnvironment.getApplication();
+        return c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
+    }
+
+    /** Stores a session token signed by the server, as a finished login leaves it. */
+    protected void guardarSesion(String email) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyDigitalShop", Context.MODE_PRIVATE)
+                .edit().putString("token", servidor.tokenPara(email)).commit();
+    }
+
+    /** The app's start with a stored session: LoginActivity hands on to MainActivity, which downloads the shop. */
+    protected MainActivity abrirMain(String email, boolean pagado) {
+        if (pagado) {
+            servidor.comercio(email).activo = "1";
+            servidor.comercio(email).abono = "1";
+        }
+        guardarSesion(email);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, lanzador()).setup().get();
+        Intent siguiente = shadowOf(login).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, siguiente).setup().get();
+        esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.contenedor) != null);
+        return main;
+    }
+
+    public static Fragment actual(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.contenedor);
+    }
+
+    /** All texts shown under a view, one per line. */
+    public static String textos(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(textos(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+}

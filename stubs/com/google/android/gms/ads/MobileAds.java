@@ -1,0 +1,19 @@
+// Stand-in for Google Mobile Ads' MobileAds: the real SDK works only through Google Play services on a
+// device and Google's ad servers; here initialization does nothing and reports completion at once.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+
+    private MobileAds() {
+    }
+
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus() {
+        });
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Maps' LatLng: the real SDK comes only with Google Play services; here a plain
+// pair of coordinates.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
