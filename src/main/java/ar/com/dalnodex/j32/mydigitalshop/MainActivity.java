@@ -255,11 +255,11 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
                     } else {
                         ActualizarImagenCarrito(0);
                     }
-                    if (mNotificaciones != null && mNotificaciones.size() != 0) {
+                    if (mListaNotificaciones != null && mListaNotificaciones.size() != 0) {
                         // The value passed is the _id of the first notification parsed as an int,
                         // not a count. ActualizarImagenNotificaciones compares it with the stored
                         // "ultimaNotif".
-                        ActualizarImagenNotificaciones(Integer.parseInt(mNotificaciones.get(0).get_id()));
+                        ActualizarImagenNotificaciones(Integer.parseInt(mListaNotificaciones.get(0).get_id()));
 
                     } else {
                         ActualizarImagenNotificaciones(0);
@@ -461,8 +461,6 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
                 } else {
                     btnNotificaciones.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_notificaciones_alert, null));
                     Log.e("Exeption", mListaNotificaciones.get(0).getTitulo());
-                    // The dialog always shows mListaNotificaciones.get(0), whichever list supplied
-                    // the id.
                     MostrarImagen(mListaNotificaciones.get(0),Oswald);
                 }
             }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import ar.com.dalnodex.j32.mydigitalshop.ui.login.LoginActivity;
@@ -31,9 +32,22 @@ public abstract class PruebaApp {
     public static final String BAJA = "baja@tienda.test";
     protected Servidor servidor;
 
+    /**
+     * The first test of the run takes a free port and points the app's settings at it (before DatosAPP reads
+     * them); every later test starts a fresh server on that port.
+     */
     @Before
     public void arrancarServidor() throws Exception {
-        servidor = Servidor.iniciar(Integer.getInteger("puerto", 18080));
+        if (System.getProperty("puerto") == null) {
+            int libre;
+            try (ServerSocket s = new ServerSocket(0)) {
+                libre = s.getLocalPort();
+            }
+            System.setProperty("puerto", String.valueOf(libre));
+            System.setProperty("servidor", "http://localhost:" + libre + "/");
+            System.setProperty("geocoding", "http://localhost:" + libre + "/geocode/json");
+        }
+        servidor = Servidor.iniciar(Integer.getInteger("puerto"));
     }
 
     @After

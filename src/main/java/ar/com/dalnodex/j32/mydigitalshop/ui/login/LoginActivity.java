@@ -1160,6 +1160,7 @@ public class LoginActivity extends AppCompatActivity {
                 // dialog. Otherwise the server's getDato text is shown.
                 if (result.get(0).getRespuesta().equals("CREADO")) { //CREADO SE REGISTRO CORRECTAMENTE
                     Codigo(true,email);
+                    progressDialog.dismiss();
                 } else { // ERROR
                     Toast.makeText(getApplicationContext(),result.get(0).getDato(),1).show();
                     progressDialog.dismiss();
