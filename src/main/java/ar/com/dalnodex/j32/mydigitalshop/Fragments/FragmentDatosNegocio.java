@@ -965,11 +965,17 @@ public class FragmentDatosNegocio extends Fragment {
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Removing the map fragment on cancel means that reopening the dialog does not
-                // find a fragment with this id still registered.
+                dialog.dismiss();
+            }
+        });
+
+        // Removing the map fragment whenever the dialog closes (Cancelar, Confirmar or Back) means
+        // that reopening the dialog does not find a fragment with this id still registered.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
                 if (mapAlertDialog != null)
                     getParentFragmentManager().beginTransaction().remove(mapAlertDialog).commit();
-                dialog.dismiss();
             }
         });
 

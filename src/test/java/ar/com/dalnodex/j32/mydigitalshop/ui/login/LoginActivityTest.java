@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ar.com.dalnodex.j32.mydigitalshop.Fragments.FragmentUsuarioDesactivado;
 import ar.com.dalnodex.j32.mydigitalshop.MainActivity;
 import ar.com.dalnodex.j32.mydigitalshop.PruebaApp;
 import ar.com.dalnodex.j32.mydigitalshop.R;
@@ -123,7 +124,13 @@ public class LoginActivityTest extends PruebaApp {
         codigo.findViewById(R.id.btnAceptar).performClick();
         esperar(login::isFinishing);
         assertNotEquals("", token());
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Intent siguiente = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), siguiente.getComponent().getClassName());
+
+        // The stub answers every shop unpaid: MainActivity keeps it on the deactivated screen.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, siguiente).setup().get();
+        esperar(() -> actual(main) != null);
+        assertTrue(actual(main) instanceof FragmentUsuarioDesactivado);
     }
 
     @Test
