@@ -45,7 +45,6 @@ import java.util.regex.Pattern;
 public class Servidor {
 
     /** The route the banner screen uses to delete a banner (+ its _id); DELETE or POST. */
-    public static final String BORRAR_BANNER = "/api/banners/delete/";
     private static final long VIGENCIA_CODIGO_MS = 15 * 60 * 1000;
     private static final String[] CAMPOS_PRODUCTO = {"id_categoria", "nombre", "descripcion", "codigo", "precio",
             "stock", "imagen", "imagen_2", "orden", "activo"};
@@ -99,7 +98,7 @@ public class Servidor {
         rutas.put(ruta(DatosAPP.UPLOAD_IMAGEN_PRODUCTOS), this::guardarProducto);
         rutas.put(ruta(DatosAPP.UPLOAD_IMAGEN_CATEGORIAS), this::guardarCategoria);
         rutas.put(ruta(DatosAPP.UPLOAD_IMAGEN_BANNER), this::guardarBanner);
-        rutas.put(BORRAR_BANNER, this::borrarBanner);
+        rutas.put(ruta(DatosAPP.DELETE_BANNER), this::borrarBanner);
     }
 
     // ------------------------------------------------------------------ API for tests and main

@@ -209,6 +209,7 @@ public class FragmentDatosNegocioTest extends PruebaApp {
         escribir(d, R.id.etCiudadProvinciaPais, "Córdoba, Argentina");
         d.findViewById(R.id.btnAceptar).performClick(); // no street
         assertEquals("Complete todos los datos", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         d.findViewById(R.id.btnConfirmarDomicilio).performClick();
         assertEquals("Complete todos los datos", ShadowToast.getTextOfLatestToast());
         escribir(d, R.id.etCalleynumero, "Av. Colón 500");

@@ -1,6 +1,7 @@
 package ar.com.dalnodex.j32.mydigitalshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import ar.com.dalnodex.j32.mydigitalshop.Fragments.FragmentMisPedidos;
 import ar.com.dalnodex.j32.mydigitalshop.Fragments.FragmentNotificaciones;
@@ -145,7 +143,7 @@ public class PedidosNotificacionesTest extends PruebaApp {
         assertEquals(View.GONE, d.findViewById(R.id.tvTexto).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.btnAccion).getVisibility());
         d.findViewById(R.id.ivVolverDialog).performClick();
-        assertTrue(!d.isShowing());
+        assertFalse(d.isShowing());
 
         // Text notification with a link: the action button opens it.
         View conTexto = fila(rv, 0);
@@ -199,6 +197,9 @@ public class PedidosNotificacionesTest extends PruebaApp {
         assertEquals(WAPP + "2 y mi cuenta está desactivada. ¿Cómo puedo reactivarla?", siguiente(main));
         v.findViewById(R.id.btnIrAPago).performClick();
         assertEquals(PAGO, siguiente(main));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // no WhatsApp here
+        v.findViewById(R.id.btnComunicarme).performClick();
+        assertEquals("WhatsApp no está instalado", ShadowToast.getTextOfLatestToast());
     }
 
     // ---------------------------------------------------------------- rules
@@ -238,28 +239,21 @@ public class PedidosNotificacionesTest extends PruebaApp {
     @Test
     public void busquedaPorCodigoYAccionSobreLaFilaFiltrada() {
         MainActivity main = abrirMain(DUENIO, true);
-        RecyclerView rv = abrirPedidos(main, 3);
+        abrirPedidos(main, 3);
+        actual(main).getView().findViewById(R.id.btnPedidosTodos).performClick();
+        lista(main, R.id.recycler_view_pedidos, 6);
         SearchView buscar = actual(main).getView().findViewById(R.id.searchView);
-        buscar.setQuery("h7x", false);              // part of the code, any case
-        rv = lista(main, R.id.recycler_view_pedidos, 1);
-        assertEquals("Código de pedido: E2H7X5", texto(fila(rv, 0), R.id.tvCodigo));
+        buscar.setQuery("c5n", false);              // part of the code, any case
+        RecyclerView rv = lista(main, R.id.recycler_view_pedidos, 1);
+        assertEquals("Código de pedido: C5N1T4", texto(fila(rv, 0), R.id.tvCodigo));
+        assertEquals("CONFIRMADO", texto(fila(rv, 0), R.id.tvEstado));
         buscar.setQuery("ZZZ", false);
         lista(main, R.id.recycler_view_pedidos, 0);
         buscar.setQuery("", false);
-        lista(main, R.id.recycler_view_pedidos, 3);
-
-        // In all orders, a row that showed a confirmed order gets its buttons back for an entered one.
-        actual(main).getView().findViewById(R.id.btnPedidosTodos).performClick();
-        lista(main, R.id.recycler_view_pedidos, 6);
-        buscar.setQuery("c5n", false);
-        rv = lista(main, R.id.recycler_view_pedidos, 1);
-        assertEquals("CONFIRMADO", texto(fila(rv, 0), R.id.tvEstado));
-        buscar.setQuery("", false);
         rv = lista(main, R.id.recycler_view_pedidos, 6);
+        // the row that showed the confirmed order shows the entered one with its buttons again
         assertEquals("PENDIENTE", texto(fila(rv, 0), R.id.tvEstado));
         assertEquals(View.VISIBLE, fila(rv, 0).findViewById(R.id.btnConfirmar).getVisibility());
-        actual(main).getView().findViewById(R.id.btnPedidosIngresados).performClick();
-        lista(main, R.id.recycler_view_pedidos, 3);
 
         // The action takes the filtered row's order; the server refuses an order that is no longer entered.
         buscar.setQuery("E2H", true);

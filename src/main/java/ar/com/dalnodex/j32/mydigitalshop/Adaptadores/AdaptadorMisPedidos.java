@@ -123,6 +123,8 @@ public class AdaptadorMisPedidos extends RecyclerView.Adapter<AdaptadorMisPedido
             pEstado="PENDIENTE";
             myViewHolder.tvEstado.setText(pEstado);
             myViewHolder.tvEstado.setBackground(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.background_pedido_pendiente, null));
+            myViewHolder.btnCancelar.setVisibility(View.VISIBLE);
+            myViewHolder.btnConfirmar.setVisibility(View.VISIBLE);
         }else if(estadoPedido.equals("1")){
 
 
@@ -181,8 +183,8 @@ public class AdaptadorMisPedidos extends RecyclerView.Adapter<AdaptadorMisPedido
     }
     /**
      * The argument is the adapter position, so each row gets its own view type. RecyclerView then
-     * reuses a holder only for the same position, and the status styling set above stays with that
-     * row.
+     * reuses a holder only for the same position; a search can put another order there, so the
+     * pending branch above shows the buttons again.
      */
     @Override
     public int getItemViewType(int viewType) {

@@ -387,6 +387,8 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                 public void onClick(View view) {
                     // A null bannerElegido makes the dialog's submit take the create branch.
                     bannerElegido = null;
+                    mPathGen = null;
+                    mpathFoto1 = null;
                     // The dialog opens without waiting for the permission answer; tapping the
                     // image before permissions are granted asks again.
                     mayRequestStoragePrmission();
@@ -402,6 +404,8 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                     // A null categoriaElegida sends the category dialog's submit down the create
                     // path.
                     categoriaElegida = null;
+                    mPathGen = null;
+                    mpathFoto1 = null;
                     MostrarAlartDialogCatEditNew(false);
                 }
             });
@@ -806,6 +810,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                     matrix.postRotate(90);
                     Bitmap rotatedBitmap = Bitmap.createBitmap(foto, 0, 0, foto.getWidth(), foto.getHeight(), matrix, true);
                     foto1.setImageBitmap(rotatedBitmap);
+                    pickFoto2 = false;
 
                     // A rotated image that had no pending path is given one, so submit uploads the
                     // rotated version.
@@ -1190,6 +1195,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                     matrix.postRotate(90);
                     Bitmap rotatedBitmap = Bitmap.createBitmap(foto, 0, 0, foto.getWidth(), foto.getHeight(), matrix, true);
                     foto1.setImageBitmap(rotatedBitmap);
+                    pickFoto2 = false;
 
                     if (mpathFoto1 == null) {
                         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
@@ -1211,6 +1217,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                     matrix.postRotate(90);
                     Bitmap rotatedBitmap = Bitmap.createBitmap(foto, 0, 0, foto.getWidth(), foto.getHeight(), matrix, true);
                     foto2.setImageBitmap(rotatedBitmap);
+                    pickFoto2 = true;
 
                     if (mpathFoto2 == null) {
                         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
@@ -1846,6 +1853,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                     matrix.postRotate(90);
                     Bitmap rotatedBitmap = Bitmap.createBitmap(foto, 0, 0, foto.getWidth(), foto.getHeight(), matrix, true);
                     foto1.setImageBitmap(rotatedBitmap);
+                    pickFoto2 = false;
 
                     if (mpathFoto1 == null) {
                         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
