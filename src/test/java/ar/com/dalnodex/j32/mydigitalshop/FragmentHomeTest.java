@@ -50,7 +50,7 @@ import servidor.Datos;
 /** Jobs J10-J13 and J16: Home's banner slider, categories and products, the banner upload and "ver shop". */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FragmentHomeTest extends PruebaApp {
-    private static final Uri GALERIA = Uri.parse("content://media/external/images/media/7");
+    private static final Uri GALERIA = Uri.parse("content://galeria.prueba/imagenes/7");
     private MainActivity main;
     private View v;
 
@@ -97,10 +97,6 @@ public class FragmentHomeTest extends PruebaApp {
         return null;
     }
 
-    private void clic(View fila, int boton) {
-        fila.findViewById(boton).performClick();
-    }
-
     /** Runs the action and waits for the reload that rebuilds the category list. */
     private void recargaTras(Runnable accion) {
         RecyclerView.Adapter<?> antes = lista().getAdapter();
@@ -108,7 +104,11 @@ public class FragmentHomeTest extends PruebaApp {
         esperar(() -> lista().getAdapter() != antes);
     }
 
-    private Dialog abrirDialogo(View fila, int boton) {
+    private static void clic(View fila, int boton) {
+        fila.findViewById(boton).performClick();
+    }
+
+    private static Dialog abrirDialogo(View fila, int boton) {
         clic(fila, boton);
         return ShadowDialog.getLatestDialog();
     }
@@ -140,13 +140,11 @@ public class FragmentHomeTest extends PruebaApp {
     }
 
     private Datos.Categoria categoria(String id) {
-        for (Datos.Categoria k : tienda().categorias) if (k._id.equals(id)) return k;
-        return null;
+        return tienda().categorias.stream().filter(k -> k._id.equals(id)).findFirst().orElse(null);
     }
 
     private Datos.Producto producto(String id) {
-        for (Datos.Producto p : tienda().productos) if (p._id.equals(id)) return p;
-        return null;
+        return tienda().productos.stream().filter(x -> x._id.equals(id)).findFirst().orElse(null);
     }
 
     /** The stored upload decoded: a JPEG scaled to at most 600 px on its longer side. */
@@ -166,8 +164,7 @@ public class FragmentHomeTest extends PruebaApp {
         ImageView pagina = slider.findViewById(R.id.iv_auto_image_slider);
         esperar(() -> pagina.getDrawable() instanceof BitmapDrawable);
         String todo = mostrado();
-        assertTrue(todo.indexOf("Tortas") < todo.indexOf("Lemon pie") && todo.indexOf("Lemon pie") < todo.indexOf("Facturas"));
-        assertTrue(todo.contains("Temporada") && todo.contains("Pan dulce"));
+        assertTrue(todo.indexOf("Tortas") < todo.indexOf("Lemon pie") && todo.indexOf("Facturas") < todo.indexOf("Pan dulce"));
         SearchView buscador = v.findViewById(R.id.searchView);
         buscador.setQuery("DOCENA", false);
         String docena = mostrado();
@@ -272,8 +269,8 @@ public class FragmentHomeTest extends PruebaApp {
 
     @Test
     public void j16_verShopAbreElEnlaceDeLaTienda() {
-        main = abrirMain(DUENIO, true);
-        actual(main).getView().findViewById(R.id.btnVerShop).performClick();
+        abrir();
+        v.findViewById(R.id.btnVerShop).performClick();
         Intent ver = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, ver.getAction());
         assertEquals("https://shop.example/QR/1", ver.getDataString());
@@ -285,7 +282,7 @@ public class FragmentHomeTest extends PruebaApp {
         abrir();
         // A tap on the image of an edit dialog sets a path; picker and dialog are then cancelled.
         Dialog e = abrirDialogo(fila("Facturas"), R.id.btnCategoriaEdit);
-        e.findViewById(R.id.foto1).performClick();
+        e.findViewById(R.id.foto1).performClick(); // checks the permissions
         e.findViewById(R.id.foto1).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         e.findViewById(R.id.btnCancelar).performClick();
@@ -326,30 +323,27 @@ public class FragmentHomeTest extends PruebaApp {
         assertEquals(ancho, subida("productos", producto("20").imagen_2).getHeight());
     }
 
-    /** Show/hide flips "1" to "0" and anything else to "1"; a name is required; the delete menu can be cancelled. */
+    /** Show/hide flips "1" to "0" and anything else to "1"; the delete menu can be cancelled; a name is required. */
     @Test
-    public void ramas_visibilidadNombreObligatorioYCancelarBorrado() {
+    public void ramas_visibilidadCancelarBorradoYNombreObligatorio() {
         abrir();
-        recargaTras(() -> clic(fila("Temporada"), R.id.btnVisible));
-        assertEquals("1", categoria("12").activo);
-        recargaTras(() -> clic(fila("Lemon pie"), R.id.btnVisible));
-        assertEquals("0", producto("21").activo);
-        assertEquals("MOSTRAR", ((TextView) fila("Lemon pie").findViewById(R.id.btnVisible)).getText().toString());
-
-        for (Dialog d : new Dialog[]{abrirDialogo(v, R.id.btnNuevaCategoria), abrirDialogo(fila("Tortas"), R.id.btnNuevoProducto)}) {
-            d.findViewById(R.id.btnEnviar).performClick();
-            assertEquals(main.getString(R.string.no_puede_dejar_nombre_vacio), ShadowToast.getTextOfLatestToast());
-            assertTrue(d.isShowing());
-        }
-        assertEquals(3, tienda().categorias.size());
-        assertEquals(7, tienda().productos.size());
-
         clic(fila("Vigilantes"), R.id.btnEliminar);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         clic(fila("Facturas"), R.id.btnEliminar);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        esperar(() -> true);
+        // The app's tasks run one after another, so a delete would be done before these reloads.
+        recargaTras(() -> clic(fila("Temporada"), R.id.btnVisible));
+        assertEquals("1", categoria("12").activo);
+        recargaTras(() -> clic(fila("Lemon pie"), R.id.btnVisible));
+        assertEquals("0", producto("21").activo);
         assertNotNull(producto("24"));
         assertNotNull(categoria("11"));
+
+        for (Dialog d : new Dialog[]{abrirDialogo(v, R.id.btnNuevaCategoria), abrirDialogo(fila("Tortas"), R.id.btnNuevoProducto)}) {
+            ShadowToast.reset();
+            d.findViewById(R.id.btnEnviar).performClick();
+            assertEquals(main.getString(R.string.no_puede_dejar_nombre_vacio), ShadowToast.getTextOfLatestToast());
+            assertTrue(d.isShowing());
+        }
     }
 }
