@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -69,7 +70,8 @@ public class FragmentABMBannersTest extends PruebaApp {
         shadowOf(main).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         dialogo.findViewById(R.id.btnEnviar).performClick();
 
-        esperar(() -> !dialogo.isShowing());
+        // The upload closes the dialog and reloads the list.
+        esperar(() -> !dialogo.isShowing() && actual(main).getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
         String imagen = banner("30").imagen;
         assertTrue(imagen.startsWith("1_") && imagen.endsWith(".jpg"));
         assertTrue(servidor.datos().imagenes.get("banners").containsKey(imagen));

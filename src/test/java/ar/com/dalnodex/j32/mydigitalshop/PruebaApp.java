@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import ar.com.dalnodex.j32.mydigitalshop.ui.login.LoginActivity;
@@ -50,8 +52,11 @@ public abstract class PruebaApp {
         servidor = Servidor.iniciar(Integer.getInteger("puerto"));
     }
 
+    /** Lets the requests still running end, and their results reach the screen, before the server stops. */
     @After
     public void detenerServidor() {
+        esperar(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         servidor.detener();
     }
 
