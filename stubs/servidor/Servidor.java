@@ -44,7 +44,6 @@ import java.util.regex.Pattern;
 
 public class Servidor {
 
-    /** The route the banner screen uses to delete a banner (+ its _id); DELETE or POST. */
     private static final long VIGENCIA_CODIGO_MS = 15 * 60 * 1000;
     private static final String[] CAMPOS_PRODUCTO = {"id_categoria", "nombre", "descripcion", "codigo", "precio",
             "stock", "imagen", "imagen_2", "orden", "activo"};
@@ -643,7 +642,7 @@ public class Servidor {
         ok(p, "Categoría eliminada");
     }
 
-    /** DELETE (or POST) /api/banners/delete/ + id. */
+    /** DELETE (or POST) DELETE_BANNER + id. */
     private void borrarBanner(Pedido p) throws IOException {
         if (!metodo(p, "DELETE", "POST")) return;
         Datos.Comercio c = datos.duenioDeBanner(p.resto);
