@@ -34,6 +34,7 @@ import net.gotev.uploadservice.protocols.multipart.MultipartUploadRequest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -157,6 +158,7 @@ public class FragmentHomeTest extends PruebaApp {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void j10_sliderCategoriasConProductosYBusquedaQueSigueTrasRecargar() {
         abrir();
         SliderView slider = v.findViewById(R.id.imageSlider);
@@ -207,6 +209,7 @@ public class FragmentHomeTest extends PruebaApp {
         clic(fila("Temporada"), R.id.btnEliminar);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         recargaTras(() -> shadowOf(menu).clickOnItem(0));
+        assertEquals("Categoría eliminada", ShadowToast.getTextOfLatestToast());
         assertNull(categoria("12"));
         assertFalse(mostrado().contains("Temporada") || mostrado().contains("Pan dulce"));
     }
@@ -245,6 +248,7 @@ public class FragmentHomeTest extends PruebaApp {
         clic(fila("Medialunas de manteca"), R.id.btnEliminar);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         recargaTras(() -> shadowOf(menu).clickOnItem(0));
+        assertEquals("Producto eliminado", ShadowToast.getTextOfLatestToast());
         assertNull(producto("23"));
         assertFalse(mostrado().contains("Medialunas"));
     }

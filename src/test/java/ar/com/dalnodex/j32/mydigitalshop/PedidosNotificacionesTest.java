@@ -116,9 +116,14 @@ public class PedidosNotificacionesTest extends PruebaApp {
         assertEquals("3", pedido("44").estado);
         assertEquals("Código de pedido: D9P6W2", texto(fila(rv, 0), R.id.tvCodigo));
 
+        // The last pending order: the server answers an empty list, which empties the one shown.
+        fila(rv, 0).findViewById(R.id.btnConfirmar).performClick();
+        lista(main, R.id.recycler_view_pedidos, 0);
+        assertEquals("NO SE HA ENCONTRADO NINGÚN REGISTRO", ShadowToast.getTextOfLatestToast());
+
         main.findViewById(R.id.btnHome).performClick();
         esperar(() -> !(actual(main) instanceof FragmentMisPedidos));
-        assertTrue(icono(main.findViewById(R.id.btnPedidos), R.drawable.icon_carrito_1));
+        assertTrue(icono(main.findViewById(R.id.btnPedidos), R.drawable.icon_carrito_0));
     }
 
     @Test
@@ -165,6 +170,7 @@ public class PedidosNotificacionesTest extends PruebaApp {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void j24_subscripcionDatosPagosYEnlaces() {
         MainActivity main = abrirMain(DUENIO, false);
         main.findViewById(R.id.btnSubscripciones).performClick();
