@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -161,12 +162,16 @@ public class Datos {
         return null;
     }
 
-    /** The place whose address matches (case-insensitive, punctuation and spacing ignored), or null. */
+    /**
+     * The place whose address matches (case-insensitive, punctuation and spacing ignored), else the first one
+     * whose every word occurs in the query, whatever other words it holds; or null.
+     */
     public Lugar buscarLugar(String direccion) {
         String q = normalizar(direccion);
         if (q.isEmpty()) return null;
         for (Lugar l : lugares) if (normalizar(l.direccion).equals(q)) return l;
-        for (Lugar l : lugares) if (q.contains(normalizar(l.direccion))) return l;
+        List<String> palabras = Arrays.asList(q.split(" "));
+        for (Lugar l : lugares) if (palabras.containsAll(Arrays.asList(normalizar(l.direccion).split(" ")))) return l;
         return null;
     }
 

@@ -227,7 +227,7 @@ public class Servidor {
                 synchronized (this) { r.getValue().atender(p); }
                 return;
             }
-            responder(ex, 404, "text/plain", "No existe".getBytes(StandardCharsets.UTF_8));
+            texto(ex, 404, "No existe");
         } catch (Exception e) {
             e.printStackTrace();
             estado(ex, 500, "ERROR", "Error interno: " + e);
@@ -253,6 +253,11 @@ public class Servidor {
         o.addProperty("respuesta", respuesta);
         o.addProperty("dato", dato);
         json(ex, codigo, lista(o));
+    }
+
+    /** A plain line of text. */
+    private static void texto(HttpExchange ex, int codigo, String linea) throws IOException {
+        responder(ex, codigo, "text/plain; charset=utf-8", linea.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void ok(Pedido p, String dato) throws IOException { estado(p.ex, 200, "OK", dato); }
@@ -623,23 +628,23 @@ public class Servidor {
         ok(p, "Imagen destacada creada");
     }
 
-    /** DELETE DELETE_PRODUCTOS + id. */
+    /** DELETE DELETE_PRODUCTOS + id; its caller reads a plain line of text. */
     private void borrarProducto(Pedido p) throws IOException {
         if (!metodo(p, "DELETE", "POST")) return;
         Datos.Comercio c = datos.duenioDeProducto(p.resto);
-        if (c == null) { estado(p.ex, 404, "ERROR", "El producto no existe"); return; }
+        if (c == null) { texto(p.ex, 404, "El producto no existe"); return; }
         c.productos.removeIf(x -> x._id.equals(p.resto));
-        ok(p, "Producto eliminado");
+        texto(p.ex, 200, "Producto eliminado");
     }
 
-    /** DELETE DELETE_CATEGORIAS + id: the category and its products. */
+    /** DELETE DELETE_CATEGORIAS + id: the category and its products; its caller reads a plain line of text. */
     private void borrarCategoria(Pedido p) throws IOException {
         if (!metodo(p, "DELETE", "POST")) return;
         Datos.Comercio c = datos.duenioDeCategoria(p.resto);
-        if (c == null) { estado(p.ex, 404, "ERROR", "La categoría no existe"); return; }
+        if (c == null) { texto(p.ex, 404, "La categoría no existe"); return; }
         c.categorias.removeIf(k -> k._id.equals(p.resto));
         c.productos.removeIf(x -> x.id_categoria.equals(p.resto));
-        ok(p, "Categoría eliminada");
+        texto(p.ex, 200, "Categoría eliminada");
     }
 
     /** DELETE (or POST) DELETE_BANNER + id. */
@@ -658,7 +663,7 @@ public class Servidor {
         String[] t = camino.split("/");
         byte[] b = null;
         if (t.length == 4 && datos.imagenes.containsKey(t[2])) b = datos.imagenes.get(t[2]).get(t[3]);
-        if (b == null) { responder(ex, 404, "text/plain", "No existe".getBytes(StandardCharsets.UTF_8)); return; }
+        if (b == null) { texto(ex, 404, "No existe"); return; }
         boolean png = b.length > 3 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G';
         responder(ex, 200, png ? "image/png" : "image/jpeg", b);
     }

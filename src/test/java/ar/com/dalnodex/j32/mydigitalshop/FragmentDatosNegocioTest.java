@@ -167,17 +167,17 @@ public class FragmentDatosNegocioTest extends PruebaApp {
         abrirNegocio();
         Dialog d = dialogoDomicilio();
         assertEquals("Buenos Aires, Argentina", ((EditText) d.findViewById(R.id.etCiudadProvinciaPais)).getText().toString());
-        escribir(d, R.id.etCalleynumero, "Av. Colón 500");
-        escribir(d, R.id.etCiudadProvinciaPais, "Córdoba, Argentina");
+        escribir(d, R.id.etCalleynumero, "Calle 7 800");
+        escribir(d, R.id.etCiudadProvinciaPais, "La Plata, Buenos Aires, Argentina");
         escribir(d, R.id.etPiso, "2");
         escribir(d, R.id.etDpto, "B");
         d.findViewById(R.id.btnAceptar).performClick();
         esperar(() -> d.findViewById(R.id.botoneraDomicilio).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, d.findViewById(R.id.cardViewDatosDireccion).getVisibility());
-        assertEquals("Av. Colón 500 2 B Córdoba, Argentina",
+        assertEquals("Calle 7 800 2 B La Plata, Buenos Aires, Argentina",
                 ((EditText) d.findViewById(R.id.etDireccionEstimada)).getText().toString());
         GoogleMap m = mapa((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.mapAlertDialog));
-        assertEquals("-31.4121,-64.1913", pos(m.getMarkers().get(0).getPosition()));
+        assertEquals("-34.9187,-57.9511", pos(m.getMarkers().get(0).getPosition()));
         assertEquals(16f, m.getCameraZoom(), 0f);
 
         d.findViewById(R.id.btnCorregirDomicilio).performClick();
@@ -185,21 +185,21 @@ public class FragmentDatosNegocioTest extends PruebaApp {
         assertEquals(View.GONE, d.findViewById(R.id.cardViewMaps).getVisibility());
         d.findViewById(R.id.btnAceptar).performClick();
         esperar(() -> d.findViewById(R.id.botoneraDomicilio).getVisibility() == View.VISIBLE);
-        m.getOnMapClickListener().onMapClick(new LatLng(-31.5, -64.2)); // the tapped point wins
-        assertEquals("-31.5,-64.2", pos(m.getMarkers().get(0).getPosition()));
+        m.getOnMapClickListener().onMapClick(new LatLng(-34.92, -57.95)); // the tapped point wins
+        assertEquals("-34.92,-57.95", pos(m.getMarkers().get(0).getPosition()));
 
         d.findViewById(R.id.btnConfirmarDomicilio).performClick();
-        esperar(() -> !d.isShowing() && texto(vista, R.id.tvCiudadProvinciaPais).equals("Córdoba, Argentina"));
+        esperar(() -> !d.isShowing() && texto(vista, R.id.tvCiudadProvinciaPais).equals("La Plata, Buenos Aires, Argentina"));
         Datos.Comercio c = servidor.comercio(DUENIO);
-        assertEquals("Av. Colón 500 2 B", c.domicilio.trim());
-        assertEquals("Córdoba, Argentina|-31.5|-64.2", String.join("|", c.ciudad_provincia_pais, c.latitud, c.longitud));
-        assertEquals("Av. Colón 500 2 B", texto(vista, R.id.tvDomicilio).trim());
-        assertEquals("-31.5,-64.2", pos(mapaPrincipal().getMarkers().get(0).getPosition()));
+        assertEquals("Calle 7 800 2 B", c.domicilio.trim());
+        assertEquals("La Plata, Buenos Aires, Argentina|-34.92|-57.95", String.join("|", c.ciudad_provincia_pais, c.latitud, c.longitud));
+        assertEquals("Calle 7 800 2 B", texto(vista, R.id.tvDomicilio).trim());
+        assertEquals("-34.92,-57.95", pos(mapaPrincipal().getMarkers().get(0).getPosition()));
 
         // The mend: the dialog opens again after a confirmed address.
         Dialog otra = dialogoDomicilio();
         assertTrue(otra != d && otra.isShowing());
-        assertEquals("Córdoba, Argentina", ((EditText) otra.findViewById(R.id.etCiudadProvinciaPais)).getText().toString());
+        assertEquals("La Plata, Buenos Aires, Argentina", ((EditText) otra.findViewById(R.id.etCiudadProvinciaPais)).getText().toString());
     }
 
     @Test

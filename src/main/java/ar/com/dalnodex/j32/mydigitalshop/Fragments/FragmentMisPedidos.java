@@ -381,9 +381,9 @@ public class FragmentMisPedidos extends Fragment implements AdaptadorMisPedidos.
         @Override
         protected void onPostExecute(List<Pedidos> pedidos) {
 
-            // When the result is null or empty, mPedidos and the current adapter stay as they
-            // were; only a toast is shown.
-            if (pedidos != null && pedidos.size() != 0) {
+            // A failed request (null) keeps mPedidos and the current adapter; an empty list empties
+            // them and reports 0 pending orders. Both show a toast.
+            if (pedidos != null) {
                 // The parser's list must be an ArrayList, or this cast throws.
                 mPedidos = (ArrayList<Pedidos>) pedidos;
                 ArrayList<Pedidos> mPedidosInicial = new ArrayList<>();
@@ -399,7 +399,8 @@ public class FragmentMisPedidos extends Fragment implements AdaptadorMisPedidos.
                 }
                 callback.onMovimientoEnPedidos(mPedidosInicial);
                 progressDialog.dismiss();
-            } else {
+            }
+            if (pedidos == null || pedidos.size() == 0) {
                 Toast.makeText(getContext(), "NO SE HA ENCONTRADO NINGÚN REGISTRO", Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
             }

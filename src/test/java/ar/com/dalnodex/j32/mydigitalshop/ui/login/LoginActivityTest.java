@@ -93,9 +93,9 @@ public class LoginActivityTest extends PruebaApp {
         escribir(registro, R.id.etNombreComercio, "Kiosco Ana");
         siguiente.performClick();
         assertEquals(View.VISIBLE, registro.findViewById(R.id.cardViewDatosDireccion).getVisibility());
-        escribir(registro, R.id.etDomicilio, "Bv. Oroño 1500");
-        escribir(registro, R.id.etCiudad, "Rosario");
-        escribir(registro, R.id.etProvincia, "Santa Fe");
+        escribir(registro, R.id.etDomicilio, "Av. Corrientes 1234");
+        escribir(registro, R.id.etCiudad, "Buenos Aires");
+        escribir(registro, R.id.etProvincia, "Buenos Aires");
         escribir(registro, R.id.etPais, "Argentina");
         siguiente.performClick();
 
@@ -103,13 +103,14 @@ public class LoginActivityTest extends PruebaApp {
         GoogleMap[] mapa = new GoogleMap[1];
         ((SupportMapFragment) login.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> mapa[0] = m);
         esperar(() -> mapa[0] != null);
-        assertEquals(-32.952, mapa[0].getMarkers().get(0).getPosition().latitude, 1e-6);
+        assertEquals(-34.6037, mapa[0].getMarkers().get(0).getPosition().latitude, 1e-6);
 
         registro.findViewById(R.id.btnConfirmarDomicilio).performClick();
         esperar(() -> servidor.ultimoCodigo("nueva@tienda.test") != null && ShadowDialog.getLatestDialog().findViewById(R.id.etCodigo) != null
                 && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Kiosco Ana", servidor.comercio("nueva@tienda.test").nombre);
-        assertEquals("-32.952", servidor.comercio("nueva@tienda.test").latitud.substring(0, 7));
+        assertEquals("-34.6037", servidor.comercio("nueva@tienda.test").latitud.substring(0, 8));
+        assertEquals("Av. Corrientes 1234", servidor.comercio("nueva@tienda.test").domicilio.trim());
         // The progress dialog shown while posting is gone: the code dialog is the one on top.
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d instanceof ProgressDialog && d.isShowing());
