@@ -239,8 +239,9 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
             @Override
             public void onClick(View v) {
                 // activo is assigned only in JsonTask.onPostExecute, and "1" is the only value
-                // treated as an active account. This branch therefore relies on the download
-                // having finished.
+                // treated as an active account. Until the download has finished the tap does
+                // nothing.
+                if(activo == null) return;
                 if(activo.equals("1")) {
                     btnNegocio.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_mi_shop, null));
                     btnSubscripciones.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_subscripcion, null));
@@ -302,6 +303,7 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
         btnNegocio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(activo == null) return;
                 if(activo.equals("1")) {
                     // The pressed drawable marks the selected tab, and the other three are reset.
                     // The cart goes back to the empty icon here; only Home or a fresh download
@@ -401,6 +403,7 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
         btnPedidos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(activo == null) return;
                 if(activo.equals("1")) {
                     btnNegocio.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_mi_shop, null));
                     btnSubscripciones.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_subscripcion, null));
@@ -498,8 +501,8 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        // Cancelable, so a user can dismiss it on the no-network path, where nothing else
-        // dismisses it.
+        // Cancelable, so a user can close it while the download runs; the no-network path
+        // closes it itself.
         progressDialog.setCancelable(true);
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -511,6 +514,7 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
             }
             else {
                 Toast.makeText(MainActivity.this, "Error", Toast.LENGTH_LONG).show();
+                progressDialog.dismiss();
                 }
 
         } catch (MalformedURLException e) {
@@ -946,7 +950,7 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
     }
     /**
      * Saving goes ahead when either storage or camera permission is granted. Below API 23 the
-     * first block writes without asking; the check that follows can then run the same save again.
+     * first block writes without asking, and the check that follows is skipped.
      */
     private void mayRequestStoragePrmission() {
 
@@ -960,7 +964,7 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
 
             convertBitmapToFile(bitmap,permisosActivados);
         }
-        if ((ActivityCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) || (ActivityCompat.checkSelfPermission(this, CAMERA) == PackageManager.PERMISSION_GRANTED)) {
+        else if ((ActivityCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) || (ActivityCompat.checkSelfPermission(this, CAMERA) == PackageManager.PERMISSION_GRANTED)) {
             permisosActivados=true;
             File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "QR");
             boolean isDirectoryCreated = file.exists();

@@ -3,6 +3,7 @@ package ar.com.dalnodex.j32.mydigitalshop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -233,6 +234,20 @@ public class FragmentDatosNegocioTest extends PruebaApp {
         d.findViewById(R.id.btnCancelar).performClick();
         esperar(() -> !d.isShowing());
         assertTrue(dialogoDomicilio().isShowing());
+    }
+
+    /** Without a network the data never arrives: the edit buttons have nothing to show yet. */
+    @Test
+    public void sinRedLosBotonesDeEdicionEsperanLosDatos() {
+        main = abrirMain(DUENIO, true);
+        sinRed(main);
+        main.findViewById(R.id.btnNegocio).performClick();
+        esperar(() -> actual(main) instanceof FragmentDatosNegocio && actual(main).getView() != null);
+        vista = actual(main).getView();
+        Dialog antes = ShadowDialog.getLatestDialog();
+        vista.findViewById(R.id.floatEditar).performClick();
+        vista.findViewById(R.id.btnEditarDomicilio).performClick();
+        assertSame(antes, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -47,6 +47,7 @@ import java.util.List;
 
 import ar.com.dalnodex.j32.mydigitalshop.Fragments.FragmentHome;
 import servidor.Datos;
+import servidor.Servidor;
 
 /** Jobs J10-J13 and J16: Home's banner slider, categories and products, the banner upload and "ver shop". */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -282,7 +283,7 @@ public class FragmentHomeTest extends PruebaApp {
 
     /** Create vs edit with and without a new image; an earlier dialog's image path must not leak. */
     @Test
-    public void ramas_crearYEditarConYSinImagen() {
+    public void ramas_crearYEditarConYSinImagen() throws Exception {
         abrir();
         // A tap on the image of an edit dialog sets a path; picker and dialog are then cancelled.
         Dialog e = abrirDialogo(fila("Facturas"), R.id.btnCategoriaEdit);
@@ -325,6 +326,34 @@ public class FragmentHomeTest extends PruebaApp {
         recargaTras(() -> r.findViewById(R.id.btnEnviar).performClick());
         assertEquals("prod_20.png", producto("20").imagen);
         assertEquals(ancho, subida("productos", producto("20").imagen_2).getHeight());
+
+        // Rotating the second image, then the first, then removing the first: the second is uploaded.
+        Thread.sleep(1100); // a new name, not the file just sent
+        Dialog q = abrirDialogo(fila("Lemon pie"), R.id.btnProdEdit);
+        ImageView foto1 = q.findViewById(R.id.foto1);
+        esperar(() -> foto1.getDrawable() instanceof BitmapDrawable);
+        q.findViewById(R.id.btnRotar2).performClick();
+        q.findViewById(R.id.btnRotar).performClick();
+        q.findViewById(R.id.btnBorrarImagen).performClick();
+        recargaTras(() -> q.findViewById(R.id.btnEnviar).performClick());
+        assertEquals("prod_21.png", producto("21").imagen);
+        subida("productos", producto("21").imagen_2);
+    }
+
+    /** An upload that fails (the server can't be reached) is reported; the dialog stays open with its data. */
+    @Test
+    public void subidaFallidaSeInformaYElDialogoQueda() throws Exception {
+        abrir();
+        Dialog d = abrirDialogo(v, R.id.btnNuevaCategoria);
+        escribir(d, R.id.etNombre, "Alfajores");
+        elegirImagen(d, R.id.foto1);
+        servidor.detener();
+        ShadowToast.reset();
+        d.findViewById(R.id.btnEnviar).performClick();
+        esperar(() -> MultipartUploadRequest.getActiveUploads() == 0);
+        assertEquals(main.getString(R.string.error_de_conexion), ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        servidor = Servidor.iniciar(Integer.getInteger("puerto"));
     }
 
     /** Show/hide flips "1" to "0" and anything else to "1"; the delete menu can be cancelled; a name is required. */

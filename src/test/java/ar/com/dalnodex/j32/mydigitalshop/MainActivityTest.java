@@ -20,13 +20,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +43,7 @@ import ar.com.dalnodex.j32.mydigitalshop.Fragments.FragmentMisPedidos;
 import ar.com.dalnodex.j32.mydigitalshop.Fragments.FragmentNotificaciones;
 import ar.com.dalnodex.j32.mydigitalshop.Fragments.FragmentSubscripcion;
 import ar.com.dalnodex.j32.mydigitalshop.Fragments.FragmentUsuarioDesactivado;
+import ar.com.dalnodex.j32.mydigitalshop.ui.login.LoginActivity;
 
 /** Jobs J6-J9: MainActivity's download, badges, notification popup, push token, bottom bar and sharing. */
 public class MainActivityTest extends PruebaApp {
@@ -211,5 +216,23 @@ public class MainActivityTest extends PruebaApp {
         }
         main.ActualizarImagenCarrito(12);
         assertEquals(R.drawable.icon_carrito_9_mas, icono(main, R.id.btnPedidos));
+    }
+
+    /** Started without a network the shop data never arrives: the bar waits for it, and Notificaciones opens empty. */
+    @Test
+    public void sinRedLaBarraEsperaLosDatos() {
+        guardarSesion(DUENIO);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, lanzador()).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity());
+        sinRed(c.get());
+        MainActivity main = c.setup().get();
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        for (int boton : new int[]{R.id.btnHome, R.id.btnNegocio, R.id.btnPedidos}) {
+            clic(main, boton);
+            assertNull(actual(main));
+        }
+        clic(main, R.id.btnNotificaciones);
+        assertTrue(actual(main) instanceof FragmentNotificaciones);
+        assertEquals(0, ((RecyclerView) actual(main).getView().findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
     }
 }

@@ -2,6 +2,7 @@ package ar.com.dalnodex.j32.mydigitalshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -269,6 +270,16 @@ public class PedidosNotificacionesTest extends PruebaApp {
         esperar(() -> "El pedido E2H7X5 ya fue cancelado".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3", pedido("44").estado);
         assertEquals("0", pedido("45").estado);
+    }
+
+    @Test
+    public void sinRedLaBusquedaNoTieneQueFiltrar() {
+        MainActivity main = abrirMain(DUENIO, true);
+        sinRed(main);
+        main.findViewById(R.id.btnPedidos).performClick();
+        esperar(() -> actual(main) instanceof FragmentMisPedidos && actual(main).getView() != null);
+        ((SearchView) actual(main).getView().findViewById(R.id.searchView)).setQuery("F4J", true);
+        assertNull(((RecyclerView) actual(main).getView().findViewById(R.id.recycler_view_pedidos)).getAdapter());
     }
 
     private Datos.Pedido pedido(String id) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -94,6 +95,11 @@ public abstract class PruebaApp {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, siguiente).setup().get();
         esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.contenedor) != null);
         return main;
+    }
+
+    /** Takes the device off the network as this context's ConnectivityManager reports it. */
+    public static void sinRed(Context c) {
+        shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     public static Fragment actual(MainActivity main) {

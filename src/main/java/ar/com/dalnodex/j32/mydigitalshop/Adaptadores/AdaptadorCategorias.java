@@ -36,8 +36,8 @@ public class AdaptadorCategorias extends RecyclerView.Adapter<AdaptadorCategoria
     private ArrayList<Categorias> mCategorias;
 
     /**
-     * These copies are taken in the constructor, and filtrar rebuilds the displayed lists from
-     * them.
+     * These copies are taken in the constructor (renewItems replaces the category one), and
+     * filtrar rebuilds the displayed lists from them.
      */
     private ArrayList<Categorias> mCategoriasCopia = new ArrayList<Categorias>();
 
@@ -98,9 +98,9 @@ public class AdaptadorCategorias extends RecyclerView.Adapter<AdaptadorCategoria
 
     public void renewItems(ArrayList<Categorias> categorias)
     {
-        // Only the displayed list is replaced. mCategoriasCopia keeps the constructor data, so a
-        // later filtrar searches or restores that older set.
+        // The copy is replaced too, so a later filtrar searches and restores the new set.
         mCategorias = categorias;
+        mCategoriasCopia = new ArrayList<Categorias>(categorias);
         notifyDataSetChanged();
     }
 

@@ -232,7 +232,8 @@ public class FragmentDatosNegocio extends Fragment {
             floatEditar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MostrarAlartDialogEditNew();
+                    // The dialog is filled from mClientes, so it opens once JsonTask has filled it.
+                    if (mClientes != null) MostrarAlartDialogEditNew();
                 }
             });
 
@@ -257,8 +258,8 @@ public class FragmentDatosNegocio extends Fragment {
             btnEditarDomicilio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Relies on mClientes having been filled by JsonTask; record 0 is the
-                    // business.
+                    // Waits for mClientes to be filled by JsonTask; record 0 is the business.
+                    if (mClientes == null) return;
                     String ciudad_provincia_pais = mClientes.get(0).getCiudad_provincia_pais();
                     EditarMiDomicilio(ciudad_provincia_pais);
                 }
@@ -285,8 +286,7 @@ public class FragmentDatosNegocio extends Fragment {
             ConnectivityManager conMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
 
-            // Without an active connection only a toast is shown. The progress dialog stays until
-            // the user cancels it, which setCancelable(true) allows.
+            // Without an active connection a toast is shown and the progress dialog closes.
             if (netInfo != null && netInfo.isConnected()) {
                 // Reading appends the client id to the URL, while saving posts to the same base
                 // URL with the id in the body.
@@ -295,6 +295,7 @@ public class FragmentDatosNegocio extends Fragment {
                 Log.d("conec",DatosAPP.DATOS_CLIENTE + id_cliente);
             } else {
                 Toast.makeText(getContext(), R.string.error_de_conexion, Toast.LENGTH_LONG).show();
+                progressDialog.dismiss();
             }
         } catch (
                 MalformedURLException e) {
@@ -1132,10 +1133,12 @@ public class FragmentDatosNegocio extends Fragment {
                 while ((line=br.readLine()) != null) {
                     response+=line;
                 }
+                br.close();
             }
             else {
                 response="";
             }
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

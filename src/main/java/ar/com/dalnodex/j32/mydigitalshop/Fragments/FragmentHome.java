@@ -81,8 +81,8 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -676,8 +676,8 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
         progressDialog = new ProgressDialog(getContext());
         // ProgressDialog installs its own layout the first time it is shown, so the custom layout
         // has to be set after show(), not before. This one is cancelable, so the user can close it
-        // with back. When there is no active network the task is not started and only a toast
-        // appears.
+        // with back. When there is no active network the task is not started, a toast appears
+        // and the dialog closes.
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -695,6 +695,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                 Log.d("Datos", DatosAPP.DATOS_COMERCIO + id_usuario);
             } else {
                 Toast.makeText(getContext(), "Error", Toast.LENGTH_LONG).show();
+                progressDialog.dismiss();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -858,8 +859,8 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                             // Subscribing with this fragment as lifecycle owner ties the callbacks
                             // to it. If the fragment is gone when the upload ends, the library
                             // calls onCompletedWhileNotObserving instead. onCompleted runs after
-                            // either onSuccess or onError, so the dialogs close and the data
-                            // reloads however the upload ended.
+                            // either onSuccess or onError and closes the progress dialog; only a
+                            // success closes the form and reloads the data.
                             request.subscribe(getContext(), FragmentHome.this, new RequestObserverDelegate() {
                                 @Override
                                 public void onProgress(Context context, UploadInfo uploadInfo) {
@@ -867,20 +868,20 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                 @Override
                                 public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                    dialog.dismiss();
+                                    Toast.makeText(getActivity().getApplicationContext(), R.string.fragmentbaner_nueva, Toast.LENGTH_SHORT).show();
+                                    DescargarDatos();
                                 }
 
                                 @Override
                                 public void onError(Context context, UploadInfo uploadInfo, Throwable exception) {
                                     progressDialog.dismiss();
-                                    // handle error
+                                    Toast.makeText(context, R.string.error_de_conexion, Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
                                 public void onCompleted(Context context, UploadInfo uploadInfo) {
                                     progressDialog.dismiss();
-                                    dialog.dismiss();
-                                    Toast.makeText(getActivity().getApplicationContext(), R.string.fragmentbaner_nueva, Toast.LENGTH_SHORT).show();
-                                    DescargarDatos();
                                 }
 
                                 @Override
@@ -929,20 +930,20 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                 @Override
                                 public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                    dialog.dismiss();
+                                    Toast.makeText(getActivity().getApplicationContext(), R.string.fragmentbaner_nueva, Toast.LENGTH_SHORT).show();
+                                    DescargarDatos();
                                 }
 
                                 @Override
                                 public void onError(Context context, UploadInfo uploadInfo, Throwable exception) {
                                     progressDialog.dismiss();
-                                    // handle error
+                                    Toast.makeText(context, R.string.error_de_conexion, Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
                                 public void onCompleted(Context context, UploadInfo uploadInfo) {
                                     progressDialog.dismiss();
-                                    dialog.dismiss();
-                                    Toast.makeText(getActivity().getApplicationContext(), R.string.fragmentbaner_nueva, Toast.LENGTH_SHORT).show();
-                                    DescargarDatos();
                                 }
 
                                 @Override
@@ -1305,20 +1306,20 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                         @Override
                                         public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                            dialog.dismiss();
+                                            Toast.makeText(getActivity().getApplicationContext(), "Ha añadido un nuevo Producto a su base de datos", Toast.LENGTH_SHORT).show();
+                                            DescargarDatos();
                                         }
 
                                         @Override
                                         public void onError(Context context, UploadInfo uploadInfo, Throwable exception) {
                                             progressDialog.dismiss();
-                                            // handle error
+                                            Toast.makeText(context, R.string.error_de_conexion, Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
                                         public void onCompleted(Context context, UploadInfo uploadInfo) {
                                             progressDialog.dismiss();
-                                            dialog.dismiss();
-                                            Toast.makeText(getActivity().getApplicationContext(), "Ha añadido un nuevo Producto a su base de datos", Toast.LENGTH_SHORT).show();
-                                            DescargarDatos();
                                         }
 
                                         @Override
@@ -1367,20 +1368,20 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                             @Override
                                             public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                                dialog.dismiss();
+                                                Toast.makeText(getActivity().getApplicationContext(), "Ha añadido un nuevo Producto a su base de datos", Toast.LENGTH_SHORT).show();
+                                                DescargarDatos();
                                             }
 
                                             @Override
                                             public void onError(Context context, UploadInfo uploadInfo, Throwable exception) {
                                                 progressDialog.dismiss();
-                                                // handle error
+                                                Toast.makeText(context, R.string.error_de_conexion, Toast.LENGTH_SHORT).show();
                                             }
 
                                             @Override
                                             public void onCompleted(Context context, UploadInfo uploadInfo) {
                                                 progressDialog.dismiss();
-                                                dialog.dismiss();
-                                                Toast.makeText(getActivity().getApplicationContext(), "Ha añadido un nuevo Producto a su base de datos", Toast.LENGTH_SHORT).show();
-                                                DescargarDatos();
                                             }
 
                                             @Override
@@ -1396,9 +1397,10 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                                     } // Subir las Fotos
                                 } else {
                                     // Only foto2 is new: the stored imagen name is sent back, so
-                                    // the first image is kept. Here convertBitmapToFile writes to
-                                    // mpathFoto2 only when pickFoto2 is true.
+                                    // the first image is kept. pickFoto2 makes convertBitmapToFile
+                                    // write to mpathFoto2, whichever image was touched last.
                                     Bitmap fotoConvertida = ((BitmapDrawable) foto2.getDrawable()).getBitmap();
+                                    pickFoto2 = true;
                                     convertBitmapToFile(fotoConvertida, true);
 
                                     // subir foto 2
@@ -1429,20 +1431,20 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                             @Override
                                             public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                                dialog.dismiss();
+                                                Toast.makeText(getActivity().getApplicationContext(), "Ha añadido un nuevo Producto a su base de datos", Toast.LENGTH_SHORT).show();
+                                                DescargarDatos();
                                             }
 
                                             @Override
                                             public void onError(Context context, UploadInfo uploadInfo, Throwable exception) {
                                                 progressDialog.dismiss();
-                                                // handle error
+                                                Toast.makeText(context, R.string.error_de_conexion, Toast.LENGTH_SHORT).show();
                                             }
 
                                             @Override
                                             public void onCompleted(Context context, UploadInfo uploadInfo) {
                                                 progressDialog.dismiss();
-                                                dialog.dismiss();
-                                                Toast.makeText(getActivity().getApplicationContext(), "Ha añadido un nuevo Producto a su base de datos", Toast.LENGTH_SHORT).show();
-                                                DescargarDatos();
                                             }
 
                                             @Override
@@ -1550,20 +1552,20 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                         @Override
                                         public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                            dialog.dismiss();
+                                            Toast.makeText(getActivity().getApplicationContext(), "Ha añadido un nuevo Producto a su base de datos", Toast.LENGTH_SHORT).show();
+                                            DescargarDatos();
                                         }
 
                                         @Override
                                         public void onError(Context context, UploadInfo uploadInfo, Throwable exception) {
                                             progressDialog.dismiss();
-                                            // handle error
+                                            Toast.makeText(context, R.string.error_de_conexion, Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
                                         public void onCompleted(Context context, UploadInfo uploadInfo) {
                                             progressDialog.dismiss();
-                                            dialog.dismiss();
-                                            Toast.makeText(getActivity().getApplicationContext(), "Ha añadido un nuevo Producto a su base de datos", Toast.LENGTH_SHORT).show();
-                                            DescargarDatos();
                                         }
 
                                         @Override
@@ -1607,20 +1609,20 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                             @Override
                                             public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                                dialog.dismiss();
+                                                Toast.makeText(getActivity().getApplicationContext(), "Ha añadido un nuevo Producto a su base de datos", Toast.LENGTH_SHORT).show();
+                                                DescargarDatos();
                                             }
 
                                             @Override
                                             public void onError(Context context, UploadInfo uploadInfo, Throwable exception) {
                                                 progressDialog.dismiss();
-                                                // handle error
+                                                Toast.makeText(context, R.string.error_de_conexion, Toast.LENGTH_SHORT).show();
                                             }
 
                                             @Override
                                             public void onCompleted(Context context, UploadInfo uploadInfo) {
                                                 progressDialog.dismiss();
-                                                dialog.dismiss();
-                                                Toast.makeText(getActivity().getApplicationContext(), "Ha añadido un nuevo Producto a su base de datos", Toast.LENGTH_SHORT).show();
-                                                DescargarDatos();
                                             }
 
                                             @Override
@@ -1636,6 +1638,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                                     } // Subir las Fotos
                                 } else {
                                     Bitmap fotoConvertida = ((BitmapDrawable) foto2.getDrawable()).getBitmap();
+                                    pickFoto2 = true;
                                     convertBitmapToFile(fotoConvertida, true);
                                     // subir foto 2
                                     try {
@@ -1663,20 +1666,20 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                             @Override
                                             public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                                dialog.dismiss();
+                                                Toast.makeText(getActivity().getApplicationContext(), "Ha añadido un nuevo Producto a su base de datos", Toast.LENGTH_SHORT).show();
+                                                DescargarDatos();
                                             }
 
                                             @Override
                                             public void onError(Context context, UploadInfo uploadInfo, Throwable exception) {
                                                 progressDialog.dismiss();
-                                                // handle error
+                                                Toast.makeText(context, R.string.error_de_conexion, Toast.LENGTH_SHORT).show();
                                             }
 
                                             @Override
                                             public void onCompleted(Context context, UploadInfo uploadInfo) {
                                                 progressDialog.dismiss();
-                                                dialog.dismiss();
-                                                Toast.makeText(getActivity().getApplicationContext(), "Ha añadido un nuevo Producto a su base de datos", Toast.LENGTH_SHORT).show();
-                                                DescargarDatos();
                                             }
 
                                             @Override
@@ -1906,20 +1909,20 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                     @Override
                                     public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                        dialog.dismiss();
+                                        Toast.makeText(getActivity().getApplicationContext(), "Ha añadido una nueva Categoría a su base de datos", Toast.LENGTH_SHORT).show();
+                                        DescargarDatos();
                                     }
 
                                     @Override
                                     public void onError(Context context, UploadInfo uploadInfo, Throwable exception) {
                                         progressDialog.dismiss();
-                                        // handle error
+                                        Toast.makeText(context, R.string.error_de_conexion, Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onCompleted(Context context, UploadInfo uploadInfo) {
                                         progressDialog.dismiss();
-                                        dialog.dismiss();
-                                        Toast.makeText(getActivity().getApplicationContext(), "Ha añadido una nueva Categoría a su base de datos", Toast.LENGTH_SHORT).show();
-                                        DescargarDatos();
                                     }
 
                                     @Override
@@ -1985,20 +1988,20 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                     @Override
                                     public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                        dialog.dismiss();
+                                        Toast.makeText(getActivity().getApplicationContext(), "Ha añadido una nueva Categoría a su base de datos", Toast.LENGTH_SHORT).show();
+                                        DescargarDatos();
                                     }
 
                                     @Override
                                     public void onError(Context context, UploadInfo uploadInfo, Throwable exception) {
                                         progressDialog.dismiss();
-                                        // handle error
+                                        Toast.makeText(context, R.string.error_de_conexion, Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onCompleted(Context context, UploadInfo uploadInfo) {
                                         progressDialog.dismiss();
-                                        dialog.dismiss();
-                                        Toast.makeText(getActivity().getApplicationContext(), "Ha añadido una nueva Categoría a su base de datos", Toast.LENGTH_SHORT).show();
-                                        DescargarDatos();
                                     }
 
                                     @Override
@@ -2899,9 +2902,9 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
         // We should transform it to a Bitmap
         // We are going to use ContentResolver
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(path));
-        } catch (FileNotFoundException e) {
+        try (InputStream entrada = getContext().getContentResolver().openInputStream(path)) {
+            bitmap = BitmapFactory.decodeStream(entrada);
+        } catch (IOException e) {
             System.out.println(e.getMessage().toString());
             Log.e("Error", "Tratand de convertir imagen en Bitmap");
         }

@@ -116,7 +116,7 @@ public class FragmentMisPedidos extends Fragment implements AdaptadorMisPedidos.
             token = sharedPref.getString("token", "");
 
             // id_usuario is taken from the token body and appended to the list URLs. If decoding
-            // fails, id_usuario keeps its previous value.
+            // fails, the error is shown and no list is requested.
             try {
                 JWTUtils jwtUtils = new JWTUtils(token);
                 jwtUtils.decoded();
@@ -124,21 +124,23 @@ public class FragmentMisPedidos extends Fragment implements AdaptadorMisPedidos.
             } catch (Exception e){
                 e.printStackTrace();
                 Toast.makeText(getContext(), e.toString(), Toast.LENGTH_LONG).show();
+                return view;
             }
 
             SearchView searchView = (SearchView) view.findViewById(R.id.searchView);
-            // Filtering works on the adapter built by the last successful download. Returning
-            // false leaves SearchView's default handling in place.
+            // Filtering works on the adapter built by the last successful download; before one
+            // there is nothing to filter. Returning false leaves SearchView's default handling in
+            // place.
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String s) {
-                    adaptador.filtrar(s);
+                    if (adaptador != null) adaptador.filtrar(s);
                     return false;
                 }
 
                 @Override
                 public boolean onQueryTextChange(String s) {
-                    adaptador.filtrar(s);
+                    if (adaptador != null) adaptador.filtrar(s);
                     return false;
                 }
             });
@@ -337,6 +339,7 @@ public class FragmentMisPedidos extends Fragment implements AdaptadorMisPedidos.
                 }
             } else {
                 Toast.makeText(getContext(), "Error", Toast.LENGTH_LONG).show();
+                progressDialog.dismiss();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();

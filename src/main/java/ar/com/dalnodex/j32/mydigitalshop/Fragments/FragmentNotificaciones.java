@@ -90,9 +90,9 @@ public class FragmentNotificaciones extends Fragment implements AdaptadorNotific
 
         if(view != null){
 
-            // Without arguments an empty list is used. When arguments are present, the list must
-            // be stored under the key "Notificaciones".
-            mNotificaciones = getArguments() != null ? (ArrayList<Notificaciones>) getArguments().getSerializable("Notificaciones") : new ArrayList<Notificaciones>();
+            // Without a list under the key "Notificaciones" (no arguments, newInstance, or no
+            // download yet) an empty list is used.
+            mNotificaciones = getArguments() != null && getArguments().getSerializable("Notificaciones") != null ? (ArrayList<Notificaciones>) getArguments().getSerializable("Notificaciones") : new ArrayList<Notificaciones>();
 
             my_recycler_view = (RecyclerView) view.findViewById(R.id.my_recycler_view);
 

@@ -249,9 +249,8 @@ public class FragmentSubscripcion extends Fragment {
 
         @Override
         protected void onPostExecute(List<Subscripcion> lista) {
-            // Assumes a successful parse has at least one subscription; only the first one is
-            // displayed.
-            if (lista  != null) {
+            // Only the first subscription is displayed; an empty list takes the failure path.
+            if (lista  != null && lista.size() != 0) {
 
                 adaptador = new AdaptadorPagos(getContext(),lista.get(0).getPagos());
                 mPagos= lista.get(0).getPagos();

@@ -966,10 +966,12 @@ public class LoginActivity extends AppCompatActivity {
                 while ((line=br.readLine()) != null) {
                     response+=line;
                 }
+                br.close();
             }
             else {
                 response="";
             }
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
