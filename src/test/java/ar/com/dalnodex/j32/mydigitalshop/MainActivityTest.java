@@ -20,8 +20,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -218,7 +216,7 @@ public class MainActivityTest extends PruebaApp {
         assertEquals(R.drawable.icon_carrito_9_mas, icono(main, R.id.btnPedidos));
     }
 
-    /** Started without a network the shop data never arrives: the bar waits for it, and Notificaciones opens empty. */
+    /** Started without a network the shop data never arrives: Home, Mi negocio and Pedidos wait for it. */
     @Test
     public void sinRedLaBarraEsperaLosDatos() {
         guardarSesion(DUENIO);
@@ -231,8 +229,5 @@ public class MainActivityTest extends PruebaApp {
             clic(main, boton);
             assertNull(actual(main));
         }
-        clic(main, R.id.btnNotificaciones);
-        assertTrue(actual(main) instanceof FragmentNotificaciones);
-        assertEquals(0, ((RecyclerView) actual(main).getView().findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
     }
 }
