@@ -41,7 +41,6 @@ import ar.com.dalnodex.j32.mydigitalshop.Fragments.FragmentMisPedidos;
 import ar.com.dalnodex.j32.mydigitalshop.Fragments.FragmentNotificaciones;
 import ar.com.dalnodex.j32.mydigitalshop.Fragments.FragmentSubscripcion;
 import ar.com.dalnodex.j32.mydigitalshop.Fragments.FragmentUsuarioDesactivado;
-import ar.com.dalnodex.j32.mydigitalshop.ui.login.LoginActivity;
 
 /** Jobs J6-J9: MainActivity's download, badges, notification popup, push token, bottom bar and sharing. */
 public class MainActivityTest extends PruebaApp {
@@ -219,9 +218,7 @@ public class MainActivityTest extends PruebaApp {
     /** Started without a network the shop data never arrives: Home, Mi negocio and Pedidos wait for it. */
     @Test
     public void sinRedLaBarraEsperaLosDatos() {
-        guardarSesion(DUENIO);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, lanzador()).setup().get();
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity());
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, alMain(DUENIO));
         sinRed(c.get());
         MainActivity main = c.setup().get();
         assertEquals("Error", ShadowToast.getTextOfLatestToast());

@@ -89,12 +89,16 @@ public abstract class PruebaApp {
             servidor.comercio(email).activo = "1";
             servidor.comercio(email).abono = "1";
         }
-        guardarSesion(email);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, lanzador()).setup().get();
-        Intent siguiente = shadowOf(login).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, siguiente).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, alMain(email)).setup().get();
         esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.contenedor) != null);
         return main;
+    }
+
+    /** Starts the app with a stored session and returns the intent with which LoginActivity hands on to MainActivity. */
+    protected Intent alMain(String email) {
+        guardarSesion(email);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, lanzador()).setup().get();
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /** Takes the device off the network as this context's ConnectivityManager reports it. */
