@@ -1,7 +1,6 @@
 package ar.com.dalnodex.j32.mydigitalshop.Adaptadores;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,7 +139,6 @@ public class AdaptadorABMBanner extends RecyclerView.Adapter<AdaptadorABMBanner.
     @Override
     public void onBindViewHolder(BannerViewHolder holder, int position)
     {
-        Typeface.createFromAsset(mContext.getAssets(),"core_sans_ds55.OTF");
 
         Banners currentItem = mBanners.get(position);
         String imagen = currentItem.getImagen();

@@ -216,9 +216,9 @@ public class AdaptadorCategorias extends RecyclerView.Adapter<AdaptadorCategoria
             });
         }
     }
-    public AdaptadorCategorias(Context categoria, ArrayList<Categorias> categorias, ArrayList<Productos> productos, String id_usuario)
+    public AdaptadorCategorias(Context context, ArrayList<Categorias> categorias, ArrayList<Productos> productos, String id_usuario)
     {
-        mContext = categoria;
+        mContext = context;
         // Both lists are held by reference. filtrar clears and refills them in place, so the
         // caller's lists change as well.
         mCategorias = categorias;

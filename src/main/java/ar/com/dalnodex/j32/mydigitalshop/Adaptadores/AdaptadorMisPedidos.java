@@ -187,8 +187,8 @@ public class AdaptadorMisPedidos extends RecyclerView.Adapter<AdaptadorMisPedido
      * pending branch above shows the buttons again.
      */
     @Override
-    public int getItemViewType(int viewType) {
-        return viewType;
+    public int getItemViewType(int position) {
+        return position;
     }
 
     public class PedidoViewHolder extends RecyclerView.ViewHolder{

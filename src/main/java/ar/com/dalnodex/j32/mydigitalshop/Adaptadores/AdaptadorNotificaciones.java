@@ -110,8 +110,8 @@ public class AdaptadorNotificaciones extends RecyclerView.Adapter<AdaptadorNotif
      * reused for the same position.
      */
     @Override
-    public int getItemViewType(int viewType) {
-        return viewType;
+    public int getItemViewType(int position) {
+        return position;
     }
 
     public class NotifiacionesViewHolder extends RecyclerView.ViewHolder{

@@ -105,8 +105,8 @@ public class AdaptadorPagos extends RecyclerView.Adapter<AdaptadorPagos.PagosVie
      * reuses a holder only for the same position.
      */
     @Override
-    public int getItemViewType(int viewType) {
-        return viewType;
+    public int getItemViewType(int position) {
+        return position;
     }
 
     public class PagosViewHolder extends RecyclerView.ViewHolder{
