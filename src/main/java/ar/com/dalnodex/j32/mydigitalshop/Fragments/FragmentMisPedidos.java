@@ -279,7 +279,7 @@ public class FragmentMisPedidos extends Fragment implements AdaptadorMisPedidos.
                 os.close();
 
                 //Lectura de la respuesta
-                if(con.getResponseCode()==200)
+                if(con.getResponseCode()==HttpURLConnection.HTTP_OK)
                 {
                     InputStream flujo = new BufferedInputStream(con.getInputStream());
                     GsonRespuestaEstadoParser gsonParser = new GsonRespuestaEstadoParser();
@@ -365,7 +365,7 @@ public class FragmentMisPedidos extends Fragment implements AdaptadorMisPedidos.
                 // getResponseCode sends the request and waits for the reply.
                 int responseCode = con.getResponseCode();
                 Log.e("Coordinacion", "Cod conec: " + responseCode);
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     Log.e("Coordinacion", "Cod conec: " + responseCode);
                     InputStream flujo = new BufferedInputStream(con.getInputStream());
                     GsonPedidosParser gsonParser = new GsonPedidosParser();

@@ -175,7 +175,7 @@ public class FragmentNotificaciones extends Fragment implements AdaptadorNotific
             tvTexto.setVisibility(View.VISIBLE);
             photoView.setVisibility(View.GONE);
             // setJustificationMode exists only from API 26 onward.
-            if(Build.VERSION.SDK_INT >= 26) tvTexto.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) tvTexto.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         } else {
             tvTexto.setVisibility(View.GONE);
             photoView.setVisibility(View.VISIBLE);

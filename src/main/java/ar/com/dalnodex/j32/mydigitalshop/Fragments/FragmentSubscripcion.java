@@ -92,7 +92,7 @@ public class FragmentSubscripcion extends Fragment {
         View view = inflater.inflate(R.layout.fragment_subscripcion, container, false);
         Typeface oswaldTtf = Typeface.createFromAsset(getContext().getAssets(),
                 "core_sans_ds55.OTF");
-        final SharedPreferences sp = getActivity().getSharedPreferences("MyDigitalShop", 0);
+        final SharedPreferences sp = getActivity().getSharedPreferences("MyDigitalShop", Context.MODE_PRIVATE);
 
         if (view != null) {
 

@@ -271,14 +271,13 @@ public class LoginActivity extends AppCompatActivity {
             ConnectivityManager connMgr = (ConnectivityManager)
                     getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-            // No active connection means no request: only a toast is shown. Duration 1 is
-            // Toast.LENGTH_LONG.
+            // No active connection means no request: only a toast is shown.
             if (networkInfo != null && networkInfo.isConnected()) {// fetch data
                 URL url=new URL(DatosAPP.USUARIOS_LOGIN+email);
                 new Conectarse().execute(url);
                 Log.e("Luz Azul", DatosAPP.USUARIOS_LOGIN+email);
             } else { // display error
-                Toast.makeText(getApplicationContext(),"Ha ocurrido un error de conexi\u00f3n",1).show();
+                Toast.makeText(getApplicationContext(),"Ha ocurrido un error de conexi\u00f3n",Toast.LENGTH_LONG).show();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -634,7 +633,7 @@ public class LoginActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     try {
                         String mensaje = getString(R.string.necesito_codigo)+" "+email_codigo;
-                        Intent sendIntent = new Intent("android.intent.action.VIEW");
+                        Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                         // Opens WhatsApp with a prefilled message. If no app handles the URI,
                         // startActivity throws and the toast below is shown.
                         String url = "whatsapp://send?phone=5490000000000&text="+mensaje;
@@ -766,7 +765,7 @@ public class LoginActivity extends AppCompatActivity {
                     // connection error.
                     int statusCode = con.getResponseCode();
                     Log.e("statusCode",""+statusCode);
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream bi = new BufferedInputStream(con.getInputStream());
                         GsonRespuestaParser gsonRespuestaParser = new GsonRespuestaParser();
                         result = gsonRespuestaParser.leerFlujoJson(bi);
@@ -796,10 +795,10 @@ public class LoginActivity extends AppCompatActivity {
                         // start.
                         jwtUtils.decoded();
                         bodyJWT = jwtUtils.getBodyJWT();
-                        Toast.makeText(getApplicationContext(),"Bienvendio: "+bodyJWT.getNombre_usuario(),1).show();
+                        Toast.makeText(getApplicationContext(),"Bienvendio: "+bodyJWT.getNombre_usuario(),Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(getApplicationContext(),e.toString(),1).show();
+                        Toast.makeText(getApplicationContext(),e.toString(),Toast.LENGTH_LONG).show();
 
                     }
                     // commit is synchronous, so the token is on disk before this activity finishes
@@ -810,7 +809,7 @@ public class LoginActivity extends AppCompatActivity {
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                     startActivityForResult(intent, 0);
                 }else{ // codigo incorrecto
-                    Toast.makeText(getApplicationContext(),result.get(0).getRespuesta(),1).show();
+                    Toast.makeText(getApplicationContext(),result.get(0).getRespuesta(),Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
 
                 }
@@ -871,7 +870,7 @@ public class LoginActivity extends AppCompatActivity {
                         int statusCode = con.getResponseCode();
                         Log.e("statusCode",""+statusCode);
 
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             BufferedInputStream bi = new BufferedInputStream(con.getInputStream());
                             GsonRespuestaEstadoParser gsonRespuestaEstadoParser = new GsonRespuestaEstadoParser();
                             result = gsonRespuestaEstadoParser.leerFlujoJson(bi);
@@ -1141,7 +1140,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     // Any status other than 200 leaves result null, and onPostExecute treats that
                     // as a connection error.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream bi = new BufferedInputStream(con.getInputStream());
                         GsonRespuestaEstadoParser gsonRespuestaEstadoParser = new GsonRespuestaEstadoParser();
                         result = gsonRespuestaEstadoParser.leerFlujoJson(bi);
@@ -1164,7 +1163,7 @@ public class LoginActivity extends AppCompatActivity {
                     Codigo(true,email);
                     progressDialog.dismiss();
                 } else { // ERROR
-                    Toast.makeText(getApplicationContext(),result.get(0).getDato(),1).show();
+                    Toast.makeText(getApplicationContext(),result.get(0).getDato(),Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
             }else{
