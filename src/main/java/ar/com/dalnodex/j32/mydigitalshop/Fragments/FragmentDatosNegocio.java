@@ -540,7 +540,7 @@ public class FragmentDatosNegocio extends Fragment {
 
         @Override
         protected List<RespuestaEstado> doInBackground(URL... urls) {
-            List<RespuestaEstado> respuester = null;
+            List<RespuestaEstado> respuesta = null;
             try {
 
                 URL url = urls[0];
@@ -606,7 +606,7 @@ public class FragmentDatosNegocio extends Fragment {
                 osr.close();
 
                 //El servidor regresó una respuesta ?
-                if (con.getResponseCode() == 200) {
+                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     //Establezca el flujo en el buffer de entrada
                     InputStream flujo = new BufferedInputStream(con.getInputStream());
 
@@ -614,7 +614,7 @@ public class FragmentDatosNegocio extends Fragment {
                     GsonRespuestaEstadoParser gsonRespuestaEstadoParser = new GsonRespuestaEstadoParser();
 
                     //leer la respuesta del servidor con el parser Gson
-                    respuester = gsonRespuestaEstadoParser.leerFlujoJson(flujo);
+                    respuesta = gsonRespuestaEstadoParser.leerFlujoJson(flujo);
 
                 }
 
@@ -627,16 +627,16 @@ public class FragmentDatosNegocio extends Fragment {
                 con.disconnect();
             }
 
-            return respuester;
+            return respuesta;
         }
 
         //Si la tarea ya concluyó entonces realiza esto
-        protected void onPostExecute(List<RespuestaEstado> respuester) {
+        protected void onPostExecute(List<RespuestaEstado> respuesta) {
             //si la operación fue exitosa vuelve a descargar los datos
-            if (respuester != null) {
+            if (respuesta != null) {
                 // Assumes the reply list holds at least one entry. On "OK" the dialog is closed
                 // and the data downloaded again, so the screen shows what the server stored.
-                if (respuester.get(0).getRespuesta().equals("OK")) {
+                if (respuesta.get(0).getRespuesta().equals("OK")) {
                     progressDialog.dismiss();
                     // dialog is the last dialog opened, whether the data dialog or the address
                     // dialog.
@@ -645,7 +645,7 @@ public class FragmentDatosNegocio extends Fragment {
                 }else {
                     // On any other answer the server's message is shown and the dialog stays open
                     // so the input can be corrected.
-                    Toast.makeText(getContext(), respuester.get(0).getDato(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), respuesta.get(0).getDato(), Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
             } else {
@@ -661,7 +661,7 @@ public class FragmentDatosNegocio extends Fragment {
 
         @Override
         protected List<DatosNegocio> doInBackground(URL... urls) {
-            List<DatosNegocio> respuester = null;
+            List<DatosNegocio> datos = null;
 
             try {
                 URL url = urls[0];
@@ -675,13 +675,13 @@ public class FragmentDatosNegocio extends Fragment {
 
 
                 //establecer en la conexión la respuesta del servidor
-                if(con.getResponseCode() == 200) {
+                if(con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     //Establecer el flujo en el buffer de entrada
                     InputStream flujo = new BufferedInputStream(con.getInputStream());
 
                     GsonDatosNegocioParser gsonDatosNegocioParser = new GsonDatosNegocioParser();
                     //leer el flujo de entrada con el parser Gson
-                    respuester = gsonDatosNegocioParser.leerFlujoJson(flujo);
+                    datos = gsonDatosNegocioParser.leerFlujoJson(flujo);
 
                 }
             }catch (Exception e){
@@ -690,16 +690,16 @@ public class FragmentDatosNegocio extends Fragment {
                 //cerrar la conexión
                 con.disconnect();
             }
-            return respuester;
+            return datos;
         }
 
         //Si la tarea ya concluyó entonces realiza esto
-        protected void onPostExecute(List<DatosNegocio> respuester) {
+        protected void onPostExecute(List<DatosNegocio> datos) {
             //si la descarga fue exitosa muestra los datos
-            if (respuester != null) {
+            if (datos != null) {
                 // The cast relies on the parser returning an ArrayList. Element 0 is the business,
                 // and an empty list would throw here.
-                mClientes = (ArrayList<DatosNegocio>) respuester;
+                mClientes = (ArrayList<DatosNegocio>) datos;
 
                 // Empty values leave the text the layout already shows.
                 if(mClientes.get(0).getNombre().length()!=0){
@@ -816,7 +816,7 @@ public class FragmentDatosNegocio extends Fragment {
                     //Declaro la librería para mostrar el mapa
                     map.getMapAsync(new OnMapReadyCallback() {
                         @Override
-                        public void onMapReady(GoogleMap mMap) {
+                        public void onMapReady(GoogleMap googleMap) {
                             LatLng posicion = new LatLng(Double.parseDouble(latitud),Double.parseDouble(longitud));
 
                             MarkerOptions opciones = new MarkerOptions();
@@ -825,12 +825,12 @@ public class FragmentDatosNegocio extends Fragment {
                             opciones.icon(BitmapDescriptorFactory.fromResource(R.drawable.home_location_marker));
 
                             //Agrego formato al mapa
-                            mMap.clear();
+                            googleMap.clear();
                             // The old marker is cleared first so that a reload after saving leaves
                             // a single marker.
-                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(posicion,15));
+                            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(posicion,15));
                             //Agrego la marca en el mapa
-                            mMap.addMarker(opciones);
+                            googleMap.addMarker(opciones);
                         }
                     });
                 }
@@ -993,7 +993,7 @@ public class FragmentDatosNegocio extends Fragment {
                     progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     progressDialog.setCancelable(false);
 
-                    AutocompleteSessionToken newInstance = AutocompleteSessionToken.newInstance();
+                    AutocompleteSessionToken token = AutocompleteSessionToken.newInstance();
 
                     // The query is the street and number followed by the city text, with two
                     // spaces between them.
@@ -1003,7 +1003,7 @@ public class FragmentDatosNegocio extends Fragment {
                     // used for each search.
                     FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder()
                             .setTypeFilter(TypeFilter.ADDRESS)
-                            .setSessionToken(newInstance)
+                            .setSessionToken(token)
                             .setQuery(dato)
                             .build();
 
@@ -1179,12 +1179,12 @@ public class FragmentDatosNegocio extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String... respuester) {
+        protected void onPostExecute(String... response) {
             try {
                 // Takes only the first geocoding result. An empty "results" array, an empty body
                 // or a non-JSON body throws JSONException, which leaves the map unchanged; the
                 // progress dialog is still closed below.
-                JSONObject respJSON = new JSONObject(respuester[0]);
+                JSONObject respJSON = new JSONObject(response[0]);
                 lng = ((JSONArray) respJSON.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
                 lat = ((JSONArray) respJSON.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
                 Log.d("latitude",""+lat);
