@@ -257,9 +257,8 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
                         ActualizarImagenCarrito(0);
                     }
                     if (mListaNotificaciones != null && mListaNotificaciones.size() != 0) {
-                        // The value passed is the _id of the first notification parsed as an int,
-                        // not a count. ActualizarImagenNotificaciones compares it with the stored
-                        // "ultimaNotif".
+                        // The value passed is the _id of the first notification parsed as an int.
+                        // ActualizarImagenNotificaciones compares it with the stored "ultimaNotif".
                         ActualizarImagenNotificaciones(Integer.parseInt(mListaNotificaciones.get(0).get_id()));
 
                     } else {
@@ -453,11 +452,11 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
      * alert icon and opens the dialog for the first notification. With "42" stored, dif is 0 and
      * the plain icon is shown. This method only reads "ultimaNotif"; it never writes it.
      */
-    public void ActualizarImagenNotificaciones(Integer cantidadNotificaciones) {
-        if(cantidadNotificaciones!=0){
+    public void ActualizarImagenNotificaciones(Integer idUltimaNotificacion) {
+        if(idUltimaNotificacion!=0){
             try {
                 SharedPreferences prefs = getSharedPreferences("MyDigitalShop", Context.MODE_PRIVATE);
-                Integer dif = cantidadNotificaciones - Integer.parseInt(prefs.getString("ultimaNotif", "0"));
+                Integer dif = idUltimaNotificacion - Integer.parseInt(prefs.getString("ultimaNotif", "0"));
                 if (dif <= 0) {
                     btnNotificaciones.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_notificaciones, null));
 
@@ -547,7 +546,7 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
                         GsonDatosComercioParser gsonDatosComercioParser = new GsonDatosComercioParser();
                         datos = gsonDatosComercioParser.leerFlujoJson(flujo);
                             }
-                    else if(respuestaServer == 401){
+                    else if(respuestaServer == HttpURLConnection.HTTP_UNAUTHORIZED){
                             // On 401 only this log line is written; datos stays null and no
                             // preferences are changed here.
                             Log.e("DatosComercio","El Token no es correcto, elimino los datos del sharedpreferences y deslogueo al usuario");
@@ -575,7 +574,7 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
                 activo= datosComercios.get(0).getActivo();
                 // An abono value of "0" loads the banner ad; any other value hides the AdView
                 // entirely.
-                String PagoProBackup=datosComercios.get(0).getAbono();
+                String abono=datosComercios.get(0).getAbono();
                 mListaBanners=datosComercios.get(0).getBanners();
                 mListaCategorias=datosComercios.get(0).getCategorias();
                 mListaProductos=datosComercios.get(0).getProductos();
@@ -595,14 +594,13 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
                 }
 
                 if(mListaPedido !=null && mListaPedido.size()!=0){
-                    Integer cantidadEntradas = 0;
                     ActualizarImagenCarrito(mListaPedido.size());
                     }
                 else{
                     ActualizarImagenCarrito(0);
                 }
 
-                if(PagoProBackup.equals("0")) {
+                if(abono.equals("0")) {
                     AdRequest adRequest = new AdRequest.Builder().build();
                     mAdView.loadAd(adRequest);
                 }
@@ -797,8 +795,8 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
 
         // Both fields resolve to the same file, app-specific Documents/QR/micodigoqr.jpg. The
         // write in convertBitmapToFile and the FileProvider lookup both depend on that path.
-        mPathGen=getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)+ File.separator+"QR"+ File.separator+ "micodigoqr.jpg";
-        mpathFoto1 = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)+ File.separator+ "QR"+ File.separator+ "micodigoqr.jpg";
+        mPathGen=getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)+ File.separator+MEDIA_DIRECTORY+ File.separator+ "micodigoqr.jpg";
+        mpathFoto1 = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)+ File.separator+ MEDIA_DIRECTORY+ File.separator+ "micodigoqr.jpg";
 
         ImageView imgCodigoQR = (ImageView) dialog.findViewById(R.id.imgCodigoQR);
         ImageButton imgCompartirLink = (ImageButton) dialog.findViewById(R.id.btnCompartirLink);
@@ -928,14 +926,14 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
 
             // Rebuilds the same path from its parts. getUriForFile throws IllegalArgumentException
             // unless the file lies under a path configured for this provider authority.
-            File fileImage1 = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)+File.separator , "QR");
-            File newfile = new File(fileImage1, "micodigoqr.jpg");
+            File carpetaQR = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)+File.separator , MEDIA_DIRECTORY);
+            File newfile = new File(carpetaQR, "micodigoqr.jpg");
             Log.d("FilePovider", newfile.getAbsolutePath());
 
-            Uri apkURI = FileProvider.getUriForFile(context, "ar.com.dalnodex.j32.mydigitalshop", newfile);
-            Log.d("FilePovider", ""+apkURI.toString());
+            Uri imagenURI = FileProvider.getUriForFile(context, "ar.com.dalnodex.j32.mydigitalshop", newfile);
+            Log.d("FilePovider", ""+imagenURI.toString());
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(apkURI, "image/jpeg");
+            intent.setDataAndType(imagenURI, "image/jpeg");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The read grant is what allows the receiving app to open the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -956,7 +954,7 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             permisosActivados=true;
-            File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "QR");
+            File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), MEDIA_DIRECTORY);
             boolean isDirectoryCreated = file.exists();
 
             if(!isDirectoryCreated)
@@ -966,7 +964,7 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
         }
         else if ((ActivityCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) || (ActivityCompat.checkSelfPermission(this, CAMERA) == PackageManager.PERMISSION_GRANTED)) {
             permisosActivados=true;
-            File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "QR");
+            File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), MEDIA_DIRECTORY);
             boolean isDirectoryCreated = file.exists();
 
             if(!isDirectoryCreated)
@@ -990,7 +988,7 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
             if(ActivityCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, CAMERA) == PackageManager.PERMISSION_GRANTED){
                 Toast.makeText(this, R.string.permisos_aceptados,Toast.LENGTH_SHORT).show();
                 permisosActivados=true;
-                File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "QR");
+                File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), MEDIA_DIRECTORY);
                 boolean isDirectoryCreated = file.exists();
 
                 if(!isDirectoryCreated)
@@ -1084,14 +1082,14 @@ public class MainActivity extends AppCompatActivity implements FragmentMisPedido
 
                     // Failures are returned as text rather than thrown, so the task never ends
                     // with an exception.
-                    return new String("false : " + responseCode);
+                    return "false : " + responseCode;
 
                 }
 
             }
             catch (Exception e) {
 
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
 
             }
         }
