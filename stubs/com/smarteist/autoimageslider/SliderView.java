@@ -16,6 +16,8 @@ import android.widget.FrameLayout;
 
 public class SliderView extends FrameLayout {
 
+    public static final int AUTO_CYCLE_DIRECTION_RIGHT = 0;
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Runnable cycle = new Runnable() {

@@ -154,7 +154,6 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
     private String mParam1;
     private String mParam2;
-    private static final int RESULT_OK = 1;
     /**
      * mPathGen is the file the camera writes to, or that a scaled gallery copy is saved to. It
      * equals mpathFoto1 or mpathFoto2 for the active slot.
@@ -288,7 +287,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
             imageSlider.setSliderAdapter(adapter);
             imageSlider.setIndicatorAnimation(IndicatorAnimations.SCALE_DOWN);
             imageSlider.setSliderTransformAnimation(SliderAnimations.ZOOMOUTTRANSFORMATION);
-            imageSlider.setAutoCycleDirection(0);
+            imageSlider.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_RIGHT);
             imageSlider.setIndicatorSelectedColor(Color.WHITE);
             imageSlider.setIndicatorUnselectedColor(Color.BLACK);
             // Each slide shows for 6 seconds. The adapter starts empty and is filled by
@@ -1069,11 +1068,11 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
         EditText etPrecio = dialog.findViewById(R.id.etPrecio);
         EditText etCodigo = dialog.findViewById(R.id.etCodigo);
         EditText etStock = dialog.findViewById(R.id.etStock);
-        EditText etOragen = dialog.findViewById(R.id.etOrdenProducto);
+        EditText etOrden = dialog.findViewById(R.id.etOrdenProducto);
 
         // The default order is one past the number of products across all categories; for example,
         // 12 products give 13. Edit mode overwrites it with the product's own order.
-        etOragen.setText("" + (mListaProductos.size() + 1));
+        etOrden.setText("" + (mListaProductos.size() + 1));
 
         if (editando) {
             tvTitulo.setText(R.string.editar_producto);
@@ -1087,7 +1086,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
             String imagen1 = productoElegido.getImagen();
             String imagen2 = productoElegido.getImagen_2();
-            etOragen.setText(productoElegido.getOrden());
+            etOrden.setText(productoElegido.getOrden());
 
             // Existing images are only displayed. A slot counts as changed only once a path is set
             // for it.
@@ -1263,7 +1262,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                             codigoProd = etCodigo.getText().toString();
                             precioProd = etPrecio.getText().toString();
                             stockProd = etStock.getText().toString();
-                            ordenProd = etOragen.getText().toString();
+                            ordenProd = etOrden.getText().toString();
 
                             // Both images are new: both are written to disk and sent as file and
                             // file2 under their new names.
@@ -1290,7 +1289,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                                             .addParameter("precio", etPrecio.getText().toString())
                                             .addParameter("id_categoria", idCategoriaProd)
                                             .addParameter("stock", stockProd)
-                                            .addParameter("orden", etOragen.getText().toString())
+                                            .addParameter("orden", etOrden.getText().toString())
                                             .addParameter("activo", productoElegido.getActivo())
                                             .setMaxRetries(2)
                                             .setMethod("POST")
@@ -1355,7 +1354,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                                                 .addParameter("precio", etPrecio.getText().toString())
                                                 .addParameter("id_categoria", idCategoriaProd)
                                                 .addParameter("stock", stockProd)
-                                                .addParameter("orden", etOragen.getText().toString())
+                                                .addParameter("orden", etOrden.getText().toString())
                                                 .addParameter("activo", productoElegido.getActivo())
                                                 .setMaxRetries(2)
                                                 .setMethod("POST")
@@ -1418,7 +1417,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                                                 .addParameter("precio", etPrecio.getText().toString())
                                                 .addParameter("id_categoria", idCategoriaProd)
                                                 .addParameter("stock", stockProd)
-                                                .addParameter("orden", etOragen.getText().toString())
+                                                .addParameter("orden", etOrden.getText().toString())
                                                 .addParameter("activo", productoElegido.getActivo())
                                                 .setMaxRetries(2)
                                                 .setMethod("POST")
@@ -1469,7 +1468,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                             codigoProd = etCodigo.getText().toString();
                             precioProd = etPrecio.getText().toString();
                             stockProd = etStock.getText().toString();
-                            ordenProd = etOragen.getText().toString();
+                            ordenProd = etOrden.getText().toString();
 
                             progressDialog = new ProgressDialog(getContext());
                             progressDialog.show();
@@ -1497,7 +1496,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                             codigoProd = etCodigo.getText().toString();
                             precioProd = etPrecio.getText().toString();
                             stockProd = etStock.getText().toString();
-                            ordenProd = etOragen.getText().toString();
+                            ordenProd = etOrden.getText().toString();
 
                             progressDialog = new ProgressDialog(getContext());
                             progressDialog.show();
@@ -1518,7 +1517,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                             codigoProd = etCodigo.getText().toString();
                             precioProd = etPrecio.getText().toString();
                             stockProd = etStock.getText().toString();
-                            ordenProd = etOragen.getText().toString();
+                            ordenProd = etOrden.getText().toString();
 
                             // New product: there is no _id or activo parameter, and a slot without
                             // an image is sent with an empty name.
@@ -1540,7 +1539,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                                             .addParameter("precio", etPrecio.getText().toString())
                                             .addParameter("id_categoria", idCategoriaProd)
                                             .addParameter("stock", stockProd)
-                                            .addParameter("orden", etOragen.getText().toString())
+                                            .addParameter("orden", etOrden.getText().toString())
                                             .setMaxRetries(2)
                                             .setMethod("POST")
                                             .addHeader("Authorization", DatosAPP.AUTORIZATION);
@@ -1597,7 +1596,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                                                 .addParameter("precio", etPrecio.getText().toString())
                                                 .addParameter("id_categoria", idCategoriaProd)
                                                 .addParameter("stock", stockProd)
-                                                .addParameter("orden", etOragen.getText().toString())
+                                                .addParameter("orden", etOrden.getText().toString())
                                                 .setMaxRetries(2)
                                                 .setMethod("POST")
                                                 .addHeader("Authorization", DatosAPP.AUTORIZATION);
@@ -1654,7 +1653,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                                                 .addParameter("precio", etPrecio.getText().toString())
                                                 .addParameter("id_categoria", idCategoriaProd)
                                                 .addParameter("stock", stockProd)
-                                                .addParameter("orden", etOragen.getText().toString())
+                                                .addParameter("orden", etOrden.getText().toString())
                                                 .setMaxRetries(2)
                                                 .setMethod("POST")
                                                 .addHeader("Authorization", DatosAPP.AUTORIZATION);
@@ -1756,7 +1755,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
     /**
      * Category create/edit dialog. Submit chooses edit or create from categoriaElegida. A new
-     * image goes multipart to UPLOAD_IMAGEN_CATEGORIAS; otherwise SendCategorueda posts the fields
+     * image goes multipart to UPLOAD_IMAGEN_CATEGORIAS; otherwise SendCategoria posts the fields
      * to the same URL.
      */
     private void MostrarAlartDialogCatEditNew(final Boolean editando) {
@@ -1936,7 +1935,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                                 progressDialog.dismiss();
                             }
                         } else {
-                            // No new image: SendCategorueda sends the existing image name back, so
+                            // No new image: SendCategoria sends the existing image name back, so
                             // the stored image is kept.
                             nombreCat = etNombre.getText().toString();
                             descripcionCat = etDescripcion.getText().toString();
@@ -1950,7 +1949,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                             progressDialog.setCancelable(false);
 
                             try {
-                                new SendCategorueda().execute(new URL(DatosAPP.UPLOAD_IMAGEN_CATEGORIAS));
+                                new SendCategoria().execute(new URL(DatosAPP.UPLOAD_IMAGEN_CATEGORIAS));
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
                             }
@@ -2027,7 +2026,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                             progressDialog.setCancelable(false);
 
                             try {
-                                new SendCategorueda().execute(new URL(DatosAPP.UPLOAD_IMAGEN_CATEGORIAS));
+                                new SendCategoria().execute(new URL(DatosAPP.UPLOAD_IMAGEN_CATEGORIAS));
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
                             }
@@ -2235,8 +2234,8 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
     }
 
     /////////////////////////////////////// CATEGORÍAS /////////////////////////////////////////////
-    // SendCategorueda
-    public class SendCategorueda extends AsyncTask<URL, Void, List<RespuestaEstado>> {
+    // SendCategoria
+    public class SendCategoria extends AsyncTask<URL, Void, List<RespuestaEstado>> {
 
         /**
          * Creates or updates a category without a new image. For an existing category, its _id,
@@ -2439,10 +2438,10 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                 } else {
                     // Every outcome becomes text: the first line of a 200 reply, "false : <code>",
                     // or "Exception: <message>".
-                    return new String("false : " + statusCode);
+                    return "false : " + statusCode;
                 }
             } catch (Exception e) {
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
         }
 
@@ -2503,10 +2502,10 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                     bufferedReader.close();
                     return response.toString();
                 } else {
-                    return new String("false : " + statusCode);
+                    return "false : " + statusCode;
                 }
             } catch (Exception e) {
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
         }
 
@@ -2600,7 +2599,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
     private void showOptions() {
         // Up to API 29 the menu offers camera and gallery. Above that it lists only gallery and
         // cancel, so the camera entry cannot be chosen from the second branch.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             final CharSequence[] option = {getString(R.string.showoption_tomar_foto), getString(R.string.showoption_elegir_de_galeria), getString(R.string.showoption_cancelar)};
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(R.string.showoption_elije_opcion);
@@ -2658,10 +2657,8 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
         @Override
         public void onActivityResult(ActivityResult result) {
             // The launchers are field initializers because registerForActivityResult must be
-            // called before the fragment is created. Results are compared against
-            // Activity.RESULT_OK (-1), not against this class's own RESULT_OK field (1).
+            // called before the fragment is created.
             if (result.getResultCode() == Activity.RESULT_OK) {
-                Intent data = result.getData();
                 // Registers the file with the media scanner; the callback only logs. The scan is
                 // started before the file is rewritten at reduced size below.
                 MediaScannerConnection.scanFile(getContext(), new String[]{mPathGen}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -2844,11 +2841,11 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
      */
     private void convertBitmapToFileDoble(Bitmap imageBitmap, Bitmap imageBitmap2, Boolean convertido) {
         // FOTO 1
-        File myDir = new File(mpathFoto1);
+        File imageFile = new File(mpathFoto1);
 
         OutputStream fOut;
         try {
-            fOut = new FileOutputStream(myDir);
+            fOut = new FileOutputStream(imageFile);
             imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
             fOut.close();
@@ -2856,11 +2853,11 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
         }
 
         // FOTO 2
-        File myDir2 = new File(mpathFoto2);
+        File imageFile2 = new File(mpathFoto2);
 
         OutputStream fOut2;
         try {
-            fOut2 = new FileOutputStream(myDir2);
+            fOut2 = new FileOutputStream(imageFile2);
             imageBitmap2.compress(Bitmap.CompressFormat.JPEG, 100, fOut2);
             fOut2.flush();
             fOut2.close();
@@ -2875,17 +2872,17 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
      * non-null, so a still-null pickFoto2 causes no exception here.
      */
     private void convertBitmapToFile(Bitmap imageBitmap, Boolean convertido) {
-        File myDir;
+        File imageFile;
         if (mpathFoto2 != null && pickFoto2) {
-            myDir = new File(mpathFoto2);
+            imageFile = new File(mpathFoto2);
         } else if (mpathFoto1 != null) {
-            myDir = new File(mpathFoto1);
+            imageFile = new File(mpathFoto1);
         } else {
             return;
         }
         OutputStream fOut;
         try {
-            fOut = new FileOutputStream(myDir);
+            fOut = new FileOutputStream(imageFile);
             imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
             fOut.close();
