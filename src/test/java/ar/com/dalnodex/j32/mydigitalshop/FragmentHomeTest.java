@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -115,6 +116,11 @@ public class FragmentHomeTest extends PruebaApp {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** An upload's progress dialog must not outlive it. */
+    private static void sinProgreso() {
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(x -> x instanceof ProgressDialog && x.isShowing()));
+    }
+
     private static void escribir(Dialog d, int id, String texto) {
         ((EditText) d.findViewById(id)).setText(texto);
     }
@@ -189,6 +195,7 @@ public class FragmentHomeTest extends PruebaApp {
         escribir(d, R.id.etNombre, "Alfajores");
         elegirImagen(d, R.id.foto1);
         recargaTras(() -> d.findViewById(R.id.btnEnviar).performClick());
+        sinProgreso();
         Datos.Categoria nueva = ultimo(tienda().categorias);
         assertEquals("Alfajores", nueva.nombre);
         assertEquals("4", nueva.orden);
@@ -227,6 +234,7 @@ public class FragmentHomeTest extends PruebaApp {
         Thread.sleep(1100); // image names carry the second of the tap
         elegirImagen(d, R.id.foto2);
         recargaTras(() -> d.findViewById(R.id.btnEnviar).performClick());
+        sinProgreso();
         Datos.Producto p = ultimo(tienda().productos);
         assertEquals("Cañoncitos|11|Con dulce<br>de leche|F-04|2500|8",
                 String.join("|", p.nombre, p.id_categoria, p.descripcion, p.codigo, p.precio, p.orden));
@@ -260,6 +268,7 @@ public class FragmentHomeTest extends PruebaApp {
         Dialog d = abrirDialogo(v, R.id.btnNuevoBanner);
         elegirImagen(d, R.id.foto1);
         recargaTras(() -> d.findViewById(R.id.btnEnviar).performClick());
+        sinProgreso();
         assertEquals("Imagen destacada guardada", ShadowToast.getTextOfLatestToast());
         Datos.Banner b = ultimo(tienda().banners);
         assertEquals(4, tienda().banners.size());
@@ -324,6 +333,7 @@ public class FragmentHomeTest extends PruebaApp {
         int ancho = ((BitmapDrawable) foto2.getDrawable()).getBitmap().getWidth();
         r.findViewById(R.id.btnRotar2).performClick();
         recargaTras(() -> r.findViewById(R.id.btnEnviar).performClick());
+        sinProgreso();
         assertEquals("prod_20.png", producto("20").imagen);
         assertEquals(ancho, subida("productos", producto("20").imagen_2).getHeight());
 

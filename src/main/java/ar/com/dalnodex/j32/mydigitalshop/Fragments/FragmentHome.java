@@ -857,9 +857,9 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
                                     .addHeader("Authorization", DatosAPP.AUTORIZATION);
                             // Subscribing with this fragment as lifecycle owner ties the callbacks
                             // to it. If the fragment is gone when the upload ends, the library
-                            // calls onCompletedWhileNotObserving instead. onCompleted runs after
-                            // either onSuccess or onError and closes the progress dialog; only a
-                            // success closes the form and reloads the data.
+                            // calls onCompletedWhileNotObserving instead. onSuccess and onError each
+                            // close the progress dialog before anything else; only a success
+                            // closes the form and reloads the data.
                             request.subscribe(getContext(), FragmentHome.this, new RequestObserverDelegate() {
                                 @Override
                                 public void onProgress(Context context, UploadInfo uploadInfo) {
@@ -867,6 +867,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                 @Override
                                 public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                    progressDialog.dismiss();
                                     dialog.dismiss();
                                     Toast.makeText(getActivity().getApplicationContext(), R.string.fragmentbaner_nueva, Toast.LENGTH_SHORT).show();
                                     DescargarDatos();
@@ -880,7 +881,6 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                 @Override
                                 public void onCompleted(Context context, UploadInfo uploadInfo) {
-                                    progressDialog.dismiss();
                                 }
 
                                 @Override
@@ -929,6 +929,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                 @Override
                                 public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                    progressDialog.dismiss();
                                     dialog.dismiss();
                                     Toast.makeText(getActivity().getApplicationContext(), R.string.fragmentbaner_nueva, Toast.LENGTH_SHORT).show();
                                     DescargarDatos();
@@ -942,7 +943,6 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                 @Override
                                 public void onCompleted(Context context, UploadInfo uploadInfo) {
-                                    progressDialog.dismiss();
                                 }
 
                                 @Override
@@ -1305,6 +1305,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                         @Override
                                         public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                            progressDialog.dismiss();
                                             dialog.dismiss();
                                             Toast.makeText(getActivity().getApplicationContext(), "Ha añadido un nuevo Producto a su base de datos", Toast.LENGTH_SHORT).show();
                                             DescargarDatos();
@@ -1318,7 +1319,6 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                         @Override
                                         public void onCompleted(Context context, UploadInfo uploadInfo) {
-                                            progressDialog.dismiss();
                                         }
 
                                         @Override
@@ -1367,6 +1367,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                             @Override
                                             public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                                progressDialog.dismiss();
                                                 dialog.dismiss();
                                                 Toast.makeText(getActivity().getApplicationContext(), "Ha añadido un nuevo Producto a su base de datos", Toast.LENGTH_SHORT).show();
                                                 DescargarDatos();
@@ -1380,7 +1381,6 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                             @Override
                                             public void onCompleted(Context context, UploadInfo uploadInfo) {
-                                                progressDialog.dismiss();
                                             }
 
                                             @Override
@@ -1430,6 +1430,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                             @Override
                                             public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                                progressDialog.dismiss();
                                                 dialog.dismiss();
                                                 Toast.makeText(getActivity().getApplicationContext(), "Ha añadido un nuevo Producto a su base de datos", Toast.LENGTH_SHORT).show();
                                                 DescargarDatos();
@@ -1443,7 +1444,6 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                             @Override
                                             public void onCompleted(Context context, UploadInfo uploadInfo) {
-                                                progressDialog.dismiss();
                                             }
 
                                             @Override
@@ -1551,6 +1551,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                         @Override
                                         public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                            progressDialog.dismiss();
                                             dialog.dismiss();
                                             Toast.makeText(getActivity().getApplicationContext(), "Ha añadido un nuevo Producto a su base de datos", Toast.LENGTH_SHORT).show();
                                             DescargarDatos();
@@ -1564,7 +1565,6 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                         @Override
                                         public void onCompleted(Context context, UploadInfo uploadInfo) {
-                                            progressDialog.dismiss();
                                         }
 
                                         @Override
@@ -1608,6 +1608,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                             @Override
                                             public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                                progressDialog.dismiss();
                                                 dialog.dismiss();
                                                 Toast.makeText(getActivity().getApplicationContext(), "Ha añadido un nuevo Producto a su base de datos", Toast.LENGTH_SHORT).show();
                                                 DescargarDatos();
@@ -1621,7 +1622,6 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                             @Override
                                             public void onCompleted(Context context, UploadInfo uploadInfo) {
-                                                progressDialog.dismiss();
                                             }
 
                                             @Override
@@ -1665,6 +1665,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                             @Override
                                             public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                                progressDialog.dismiss();
                                                 dialog.dismiss();
                                                 Toast.makeText(getActivity().getApplicationContext(), "Ha añadido un nuevo Producto a su base de datos", Toast.LENGTH_SHORT).show();
                                                 DescargarDatos();
@@ -1678,7 +1679,6 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                             @Override
                                             public void onCompleted(Context context, UploadInfo uploadInfo) {
-                                                progressDialog.dismiss();
                                             }
 
                                             @Override
@@ -1908,6 +1908,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                     @Override
                                     public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                        progressDialog.dismiss();
                                         dialog.dismiss();
                                         Toast.makeText(getActivity().getApplicationContext(), "Ha añadido una nueva Categoría a su base de datos", Toast.LENGTH_SHORT).show();
                                         DescargarDatos();
@@ -1921,7 +1922,6 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                     @Override
                                     public void onCompleted(Context context, UploadInfo uploadInfo) {
-                                        progressDialog.dismiss();
                                     }
 
                                     @Override
@@ -1987,6 +1987,7 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                     @Override
                                     public void onSuccess(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                        progressDialog.dismiss();
                                         dialog.dismiss();
                                         Toast.makeText(getActivity().getApplicationContext(), "Ha añadido una nueva Categoría a su base de datos", Toast.LENGTH_SHORT).show();
                                         DescargarDatos();
@@ -2000,7 +2001,6 @@ public class FragmentHome extends Fragment implements AdaptadorSliderImages.OnIt
 
                                     @Override
                                     public void onCompleted(Context context, UploadInfo uploadInfo) {
-                                        progressDialog.dismiss();
                                     }
 
                                     @Override
